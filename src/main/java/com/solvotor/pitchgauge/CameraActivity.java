@@ -1157,9 +1157,10 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
     private void prepController() {
 
-        // One CameraView already comes from the layout, so only cameraCount − 1 views are added
-        // here. With a single camera, the list is empty.
+        // One CameraView already comes from the layout and leads the list, so only
+        // cameraCount − 1 views are added here. With a single camera, the list holds just that one.
         LinkedList<CameraView> cvList = new LinkedList<CameraView>();
+        cvList.add((CameraView) previewStack.getChildAt(0));
         int cameraCount = ctlr.getNumberOfCameras();
         // we already have one in the XML
         for (int i = 1; i < cameraCount; i++) {

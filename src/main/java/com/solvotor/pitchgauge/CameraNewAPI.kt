@@ -121,7 +121,7 @@ class CameraNewAPI : AppCompatActivity() {
         // The listener is created before super.onCreate so it exists before any later setup refers
         // to it.
         mSensorListener = MySensorListener()
-        mSensorListener.setSensorListener(this)
+        mSensorListener.sensorListener = this
 
         super.onCreate(savedInstanceState)
         // Must come before setContentView, or requestWindowFeature throws.
@@ -513,19 +513,20 @@ class CameraNewAPI : AppCompatActivity() {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun initiateSnapButton() {
-        findViewById<ImageButton>(R.id.snapButton).setOnTouchListener(SnapTouchListener(this))
+        findViewById<ImageButton>(R.id.snapButton).setOnTouchListener(SnapButtonTouchListener(this))
     }
 
 
     /**
      * Initialized at construction, before onCreate, so it is ready before any location request.
      */
-    private var locationResult: MyLocation.LocationResult = LocationResultListener(this)
+    private var locationResult: MyLocation.LocationResult = LocationResultHandler(this)
 
 
     inner class ImageSaver(data: ByteArray, file: File) : Runnable {
 
         private val mData: ByteArray
+        internal val camera: CameraNewAPI get() = this@CameraNewAPI
 
         init {
             mData = data

@@ -92,7 +92,7 @@ public class PopoverPitchGaugeWidget extends Activity implements SensorEventList
 
 		sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 
-
+		adFrameLayout = (RelativeLayout) findViewById(R.id.adviewLayout);
 		createAds();
 
 

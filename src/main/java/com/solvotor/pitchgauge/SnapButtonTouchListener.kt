@@ -12,7 +12,7 @@ import android.widget.ProgressBar
  * Drives the snap button: pressing starts the camera timer, leaving or lifting cancels it, and
  * lifting also starts the flash animation and the capture.
  */
-class SnapButtonTouchListener(private val camera: CameraNewAPI) : View.OnTouchListener {
+class SnapButtonTouchListener(internal val camera: CameraNewAPI) : View.OnTouchListener {
 
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
         when (motionEvent.action) {
@@ -38,7 +38,7 @@ class SnapButtonTouchListener(private val camera: CameraNewAPI) : View.OnTouchLi
                 camera.findViewById<ImageView>(R.id.flashView).startAnimation(fadeInAnimation)
                 if (camera.findViewById<CameraOverlay>(R.id.cameraOverlay).visibility == View.VISIBLE) {
                     // The overlay is drawn into the image only while it is visible on screen.
-                    camera.setViewToOverlay(camera.takeImage(camera.findViewById(R.id.cameraOverlay)))
+                    camera.viewToOverlay = camera.takeImage(camera.findViewById(R.id.cameraOverlay))
                     AnalyticsTrackers.trackEvent("Track-Event", "Snap With Without", null)
                 }
                 AnalyticsTrackers.trackEvent("Track-Event", "Snap With Overlay", null)

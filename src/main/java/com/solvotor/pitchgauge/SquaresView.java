@@ -553,11 +553,11 @@ public class SquaresView extends Activity implements OnClickListener, DialogInte
         switch(requestCode) {
         case (10) :
         {
-        	// Request code 10 matches the pitch gauge pop-out started below. A captured pitch of 0
-        	// leaves the current pitch text alone.
-        	float capturedPitch = data.getExtras().getFloat("capturedPitch");
-        	if (capturedPitch != 0) {
-        		pitchText.setText(String.format("%.1f",capturedPitch));
+        	// Request code 10 matches the pitch gauge pop-out started below. Accept returns the shown
+        	// pitch as text; cancel and back return a float 0, which leaves the current pitch text alone.
+        	String capturedPitch = data.getExtras().getString("capturedPitch");
+        	if (capturedPitch != null) {
+        		pitchText.setText(capturedPitch);
         	}
             break;
             }

@@ -110,7 +110,7 @@ public class lengthinfoview extends    FragmentActivity  {
 	 * Page order here is the order setTab maps to first_tab and second_tab; a third page needs its
 	 * own case there.
 	 */
-	private String[] setImageViewsToShow() {
+	protected String[] setImageViewsToShow() {
 		String[] images = new String[2];
 		images[0] = "length1";
 		images[1] = "length2";

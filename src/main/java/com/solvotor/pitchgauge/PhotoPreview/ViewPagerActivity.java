@@ -37,6 +37,8 @@ import com.solvotor.pitchgauge.R;
 
 import java.io.File;
 
+import uk.co.senab.photoview.PhotoView;
+
 /**
  * Full-screen pager over the files in the PitchGauge folder on external storage. Views and file
  * state are static so the static SamplePagerAdapter can read them.

@@ -1,0 +1,27 @@
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Stand-in for Facebook Audience Network's banner view. No ad server exists here: a load delivers
+ * no ad and reports nothing to its listener.
+ */
+public class AdView extends View implements Ad {
+    private AdListener adListener;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
+    public void loadAd() {
+    }
+
+    public void destroy() {
+        adListener = null;
+    }
+}

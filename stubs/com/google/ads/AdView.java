@@ -1,0 +1,23 @@
+package com.google.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Stand-in for the legacy AdMob banner view. No ad server exists here: a load delivers no ad and
+ * reports nothing to its listener (a reported failure would make the caller build a new banner).
+ */
+public class AdView extends View implements Ad {
+    private AdListener adListener;
+
+    public AdView(Activity activity, AdSize adSize, String adUnitId) {
+        super(activity);
+    }
+
+    public void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.inmobi.ads;
+
+/**
+ * Stand-in for InMobi's request status.
+ */
+public class InMobiAdRequestStatus {
+}
