@@ -1,11 +1,16 @@
 package com.solvotor.pitchgauge;
 
+import android.content.Intent;
 import android.hardware.Camera;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class CameraActivityTest extends CameraScreenTestCase<CameraActivity> {
 
-    private ActivityController<CameraActivity> controller;
+    private final List<ActivityController<CameraActivity>> started = new ArrayList<>();
 
     @Override
     protected Class<CameraActivity> screen() {
@@ -24,14 +29,16 @@ public class CameraActivityTest extends CameraScreenTestCase<CameraActivity> {
     }
 
     @Override
-    protected CameraActivity start(android.content.Intent intent) {
-        controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+    protected CameraActivity start(Intent intent) {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        started.add(controller);
         return controller.get();
     }
 
-    @org.junit.After
+    /** Each screen leaves the static event bus, so no later test's events reach it. */
+    @After
     public void leaveTheEventBus() {
-        if (controller != null) {
+        for (ActivityController<CameraActivity> controller : started) {
             controller.pause().stop().destroy();
         }
     }
