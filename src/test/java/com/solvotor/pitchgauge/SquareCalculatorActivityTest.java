@@ -1,12 +1,10 @@
 package com.solvotor.pitchgauge;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -105,13 +103,17 @@ public class SquareCalculatorActivityTest extends AppTestCase {
         assertEquals("16.89", label(R.id.totalSquaresResultLabel));
     }
 
-    @Test
-    public void savedSectionsAreListedAndDeletedUntilTheListCloses() {
+    private void saveTwoSections() {
         start();
         enter("40", "30", "6");
         calculator.findViewById(R.id.saveResultsButton).performClick();
         enter("20", "10", "4");
         calculator.findViewById(R.id.saveResultsButton).performClick();
+    }
+
+    @Test
+    public void savedSectionsAreListedAndDeletedUntilTheListCloses() {
+        saveTwoSections();
         Button saved = calculator.findViewById(R.id.savedResultsButton);
         assertEquals("2 saved results", saved.getText().toString());
 
@@ -135,11 +137,7 @@ public class SquareCalculatorActivityTest extends AppTestCase {
 
     @Test
     public void closingTheListHandsItBackToTheSavedResultsButton() {
-        start();
-        enter("40", "30", "6");
-        calculator.findViewById(R.id.saveResultsButton).performClick();
-        enter("20", "10", "4");
-        calculator.findViewById(R.id.saveResultsButton).performClick();
+        saveTwoSections();
         calculator.findViewById(R.id.savedResultsButton).performClick();
         idleFor(0);
         ListView list = calculator.findViewById(R.id.sectionList);
@@ -175,10 +173,10 @@ public class SquareCalculatorActivityTest extends AppTestCase {
             Intent help = shadowOf(calculator).getNextStartedActivity();
             assertEquals(helpScreens[i].getName(), help.getComponent().getClassName());
 
-            Activity screen = Robolectric.buildActivity(helpScreens[i].asSubclass(Activity.class), help).setup().get();
+            FragmentActivity screen = Robolectric.buildActivity(helpScreens[i].asSubclass(FragmentActivity.class), help).setup().get();
             ViewPager pager = screen.findViewById(R.id.viewPager);
             assertEquals(2, pager.getAdapter().getCount());
-            CutLevelTabInnerFragment page = (CutLevelTabInnerFragment) ((ViewPagerAdapter) pager.getAdapter()).getItem(0);
+            CutLevelTabInnerFragment page = (CutLevelTabInnerFragment) screen.getSupportFragmentManager().getFragments().get(0);
             assertEquals(firstImages[i], page.mImageName);
             pager.setCurrentItem(1);
             assertFalse(screen.findViewById(R.id.first_tab).isShown());
