@@ -21,7 +21,7 @@ public class CameraPhoneStorageSystem {
     }
 
     public static boolean canSaveOnExternalStorage() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return CameraPreview.canSaveOnExternalStorage();
     }
 
     /**

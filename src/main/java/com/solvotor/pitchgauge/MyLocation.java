@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.List;
+
 /**
  * Asks the location providers that are on for one fix. The first fix to arrive is handed on; when
  * none comes in time, the newest last known fix is, or null when there is none. The answer comes on
@@ -60,10 +62,11 @@ public class MyLocation {
     public void init(Context context, LocationResult result) {
         locationResult = result;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : locationManager.getProviders(true)) {
+        List<String> providers = locationManager.getProviders(true);
+        for (String provider : providers) {
             locationManager.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
         }
-        mainHandler.postDelayed(timeout, locationManager.getProviders(true).isEmpty() ? 0 : TIMEOUT_MS);
+        mainHandler.postDelayed(timeout, providers.isEmpty() ? 0 : TIMEOUT_MS);
     }
 
     private void deliver(Location location) {
