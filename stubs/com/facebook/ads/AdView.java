@@ -8,20 +8,16 @@ import android.view.View;
  * no ad and reports nothing to its listener.
  */
 public class AdView extends View implements Ad {
-    private AdListener adListener;
-
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
     }
 
     public void loadAd() {
     }
 
     public void destroy() {
-        adListener = null;
     }
 }

@@ -1,17 +1,12 @@
 package com.google.ads;
 
-import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for a legacy AdMob ad request: it keeps its keywords and goes nowhere.
+ * Stand-in for a legacy AdMob ad request: it goes nowhere, so its keywords are not kept.
  */
 public class AdRequest {
-    private final Set<String> keywords = new HashSet<>();
-
-    public void setKeywords(Set<String> newKeywords) {
-        keywords.clear();
-        keywords.addAll(newKeywords);
+    public void setKeywords(Set<String> keywords) {
     }
 
     public enum ErrorCode {

@@ -8,11 +8,6 @@ public class AdSize {
     public static final AdSize IAB_BANNER = new AdSize(468, 60);
     public static final AdSize IAB_LEADERBOARD = new AdSize(728, 90);
 
-    final int width;
-    final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -8,14 +8,11 @@ import android.view.View;
  * reports nothing to its listener (a reported failure would make the caller build a new banner).
  */
 public class AdView extends View implements Ad {
-    private AdListener adListener;
-
     public AdView(Activity activity, AdSize adSize, String adUnitId) {
         super(activity);
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
     }
 
     public void loadAd(AdRequest request) {

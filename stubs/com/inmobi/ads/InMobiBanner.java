@@ -10,14 +10,11 @@ import java.util.Map;
  * nothing to its listener.
  */
 public class InMobiBanner extends View {
-    private BannerAdListener listener;
-
     public InMobiBanner(Context context, long placementId) {
         super(context);
     }
 
     public void setListener(BannerAdListener bannerAdListener) {
-        listener = bannerAdListener;
     }
 
     public void load() {
