@@ -1,7 +1,7 @@
 package com.inmobi.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import java.util.Map;
  * Stand-in for InMobi's banner view. No ad server exists here: a load delivers no ad and reports
  * nothing to its listener.
  */
-public class InMobiBanner extends View {
+public class InMobiBanner extends FrameLayout {
     public InMobiBanner(Context context, long placementId) {
         super(context);
     }

@@ -3,6 +3,7 @@ package com.solvotor.pitchgauge;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
@@ -52,6 +53,7 @@ public class SquareCalculatorActivityTest extends AppTestCase {
     @Test
     public void givesSquaresWithoutWasteAndTotalSquaresInFeet() {
         start();
+        assertTrue(field(R.id.lengthComponent).getGlobalVisibleRect(new Rect()));
         enter("40", "30", "6");
         assertEquals("15.35", label(R.id.noWasteResultLabel));
         assertEquals("16.89", label(R.id.totalSquaresResultLabel));
@@ -178,6 +180,7 @@ public class SquareCalculatorActivityTest extends AppTestCase {
             assertEquals(2, pager.getAdapter().getCount());
             CutLevelTabInnerFragment page = (CutLevelTabInnerFragment) screen.getSupportFragmentManager().getFragments().get(0);
             assertEquals(firstImages[i], page.mImageName);
+            assertTrue(page.getView().getHeight() > 0);
             pager.setCurrentItem(1);
             assertFalse(screen.findViewById(R.id.first_tab).isShown());
             assertTrue(screen.findViewById(R.id.second_tab).isShown());
@@ -200,6 +203,7 @@ public class SquareCalculatorActivityTest extends AppTestCase {
             CutLevelTabInnerFragment first = (CutLevelTabInnerFragment) shown.getChildFragmentManager().getFragments().get(0);
             assertEquals("cut_level_" + (tab + 1) + "_1", first.mImageName);
             assertEquals(2, pager.getAdapter().getCount());
+            assertTrue(pager.getHeight() > 0);
         }
     }
 
