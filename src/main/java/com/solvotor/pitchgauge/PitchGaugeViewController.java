@@ -380,7 +380,7 @@ public class PitchGaugeViewController extends FragmentActivity implements Sensor
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(300);
         calibrationCountDown.setVisibility(View.GONE);
-        calibrationCountDown.setVisibility(View.GONE);
+        calibrationHeadingtext.setVisibility(View.GONE);
         calibratedText.setVisibility(View.VISIBLE);
     }
 

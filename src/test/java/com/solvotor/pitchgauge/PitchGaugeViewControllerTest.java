@@ -75,6 +75,7 @@ public class PitchGaugeViewControllerTest extends AppTestCase {
         assertEquals(2, prefs.getInt("CalibrationOrientation", 0));
         assertEquals(300, shadowOf((Vibrator) main.getSystemService(android.content.Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertTrue(main.findViewById(R.id.calibratedText).isShown());
+        assertFalse(main.findViewById(R.id.calibrationHeading).isShown());
         tiltTo(main, 4);
         assertEquals("0.0", reading(main));
 
