@@ -4,25 +4,33 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solvotor.pitchgauge.PhotoPreview.ViewPagerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -31,6 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ViewPagerActivityTest extends AppTestCase {
 
     private final File folder = new File(Environment.getExternalStorageDirectory(), "PitchGauge");
+
+    /** FileProvider keeps each authority's roots, and so one test's storage folder, in a static map. */
+    @After
+    public void forgetProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     private void photos(int count) throws IOException {
         folder.mkdirs();
@@ -93,26 +107,53 @@ public class ViewPagerActivityTest extends AppTestCase {
         }
     }
 
+    private static void assertShows(ViewPagerActivity album, File photo) {
+        ViewPager pager = album.findViewById(R.id.pager_for_imageview);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView page = (ImageView) pager.getChildAt(i);
+            if ((int) ReflectionHelpers.getField(page.getLayoutParams(), "position") == pager.getCurrentItem()) {
+                Bitmap shown = ((BitmapDrawable) page.getDrawable()).getBitmap();
+                assertEquals(photo.getPath(), shadowOf(shown).getCreatedFromPath());
+                return;
+            }
+        }
+        fail("no page at " + pager.getCurrentItem());
+    }
+
     @Test
-    public void deleteAfterConfirmationRemovesThePhotoUntilThePlaceholderShows() throws IOException {
-        photos(2);
+    public void deleteAfterConfirmationRemovesTheShownPhotoUntilThePlaceholderShows() throws IOException {
+        photos(3);
         ViewPagerActivity album = album();
         album.findViewById(R.id.imageButton_delete).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idleFor(0);
-        assertEquals(2, folder.list().length);
+        assertEquals(3, folder.list().length);
 
+        album.findViewById(R.id.imageButton_left).performClick();
+        idleFor(1000);
+        File middle = folder.listFiles()[1];
         album.findViewById(R.id.imageButton_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(1000);
-        assertEquals(1, folder.list().length);
-        assertEquals("1/1", title(album));
-
-        album.findViewById(R.id.imageButton_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(middle.exists());
+        File[] left = folder.listFiles();
+        assertEquals("1/2", title(album));
+        assertShows(album, left[0]);
+        album.findViewById(R.id.imageButton_right).performClick();
         idleFor(1000);
-        assertEquals(0, folder.list().length);
+        assertEquals("2/2", title(album));
+        assertFalse(album.findViewById(R.id.imageButton_right).isEnabled());
+        assertShows(album, left[1]);
+        album.findViewById(R.id.imageButton_email).performClick();
+        Intent email = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(left[1].getName(), ((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+
+        for (int remaining = 1; remaining >= 0; remaining--) {
+            album.findViewById(R.id.imageButton_delete).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idleFor(1000);
+            assertEquals(remaining, folder.list().length);
+        }
         assertEquals("0/0", title(album));
         assertFalse(album.findViewById(R.id.imageButton_delete).isEnabled());
     }

@@ -318,6 +318,10 @@ public class ViewPagerActivity extends Activity implements
 									samplePagerAdapter = new SamplePagerAdapter();
 									mViewPager.setAdapter(samplePagerAdapter);
 								} else {
+									int page = mViewPager.getCurrentItem();
+									samplePagerAdapter = new SamplePagerAdapter();
+									mViewPager.setAdapter(samplePagerAdapter);
+									mViewPager.setCurrentItem(page, false);
 									titleTextView.setText(Integer
 											.toString(mViewPager
 													.getCurrentItem() + 1)
