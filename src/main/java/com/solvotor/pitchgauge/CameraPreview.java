@@ -126,10 +126,10 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
                 try {
                     if (location != null) {
                         final List<Address> addresses = geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                        // The array holds the addresses plus a final "Manual" entry, so one
-                        // address gives [address, Manual].
-                        itemsAddresses = new CharSequence[addresses.size() + 1];
                         if (addresses != null && addresses.size() > 0) {
+                            // The array holds the addresses plus a final "Manual" entry, so one
+                            // address gives [address, Manual].
+                            itemsAddresses = new CharSequence[addresses.size() + 1];
                             for (int index = 0; index < addresses.size(); index++) {
                                 StringBuilder currentAddress = new StringBuilder();
                                 Address address = addresses.get(index);
@@ -167,7 +167,7 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
                                     if (address_line_One != null) {
                                         formated_address += " " + addressLine_five;
                                     }
-                                    if (showAddress != null) {
+                                    if (!showAddress.isEmpty()) {
                                         itemsAddresses[index] = showAddress;
                                     } else if (formated_address != null) {
                                         itemsAddresses[index] = formated_address;
@@ -875,7 +875,6 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         anyPicturesTaken = false;
         isCameraMenuShowing = false;
         mContext = this;
@@ -1361,6 +1360,7 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
                 Camera.getCameraInfo(j, cameraInfo);
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     camera = Camera.open(j);
+                    break;
                 }
             }
         }
@@ -1411,6 +1411,7 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mOrientationEventListener.disable();
         if (adMobView != null) {
             adMobView.destroy();
         }
@@ -1637,11 +1638,15 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
         @Override
         protected void onPostExecute(String results) {
             if (success) {
-                sensorManager.registerListener(CameraPreview.this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+                // The camera is open only while the screen is resumed; a paused screen gets the
+                // accelerometer back in onResume.
+                if (camera != null) {
+                    sensorManager.registerListener(CameraPreview.this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+                }
                 galleryAddPic(filePathToSave);
                 Toast.makeText(CameraPreview.this.mContext, getString(R.string.SAVED), Toast.LENGTH_SHORT).show();
                 try {
-                    MediaScannerConnection.scanFile(null, new String[]{filePathToSave}, null,
+                    MediaScannerConnection.scanFile(CameraPreview.this, new String[]{filePathToSave}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
                                     Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -1653,7 +1658,9 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
                 }
             } else {
                 Toast.makeText(CameraPreview.this.mContext, "Error", Toast.LENGTH_SHORT).show();
-                sensorManager.registerListener(CameraPreview.this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+                if (camera != null) {
+                    sensorManager.registerListener(CameraPreview.this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+                }
             }
         }
     }
@@ -1682,7 +1689,8 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
      * Saves the captured frame in a way that depends on the preview format read in initPreview.
      * NV21 and YUY2 frames are converted through YuvImage, JPEG bytes are written unchanged, and
      * any other format is decoded with BitmapFactory. success tells onPostExecute whether to
-     * report the save; the sensor listener is re-registered either way.
+     * report the save; the snap button and, while the screen is resumed, the sensor listener come
+     * back either way.
      */
     private class SaveStillPictureTask extends AsyncTask<byte[], String, String> {
         private static final String TAG = "VideoRecorder";
@@ -1692,13 +1700,17 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
         @Override
         protected void onPostExecute(String results) {
             if (success) {
-                sensorManager.registerListener(CameraPreview.this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+                // The camera is open only while the screen is resumed; a paused screen gets the
+                // accelerometer back in onResume.
+                if (camera != null) {
+                    sensorManager.registerListener(CameraPreview.this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+                }
                 galleryAddPic(filePathToSave);
                 Toast.makeText(CameraPreview.this.mContext, getString(R.string.SAVED), Toast.LENGTH_SHORT).show();
                 snapButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 try {
-                    MediaScannerConnection.scanFile(null, new String[]{filePathToSave}, null,
+                    MediaScannerConnection.scanFile(CameraPreview.this, new String[]{filePathToSave}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
                                     Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -1710,7 +1722,11 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
                 }
             } else {
                 Toast.makeText(CameraPreview.this.mContext, "Error", Toast.LENGTH_SHORT).show();
-                sensorManager.registerListener(CameraPreview.this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+                snapButton.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                if (camera != null) {
+                    sensorManager.registerListener(CameraPreview.this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+                }
             }
         }
 
@@ -1819,7 +1835,6 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
                     } catch (Throwable t) {
                         throw t;
                     }
-                    success = true;
                 } else if (mPreviewImageFormat == ImageFormat.JPEG) {
                     // The frame is already JPEG, so its bytes are written as they are and no
                     // overlay is added.

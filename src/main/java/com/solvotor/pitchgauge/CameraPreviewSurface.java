@@ -122,14 +122,12 @@ public class CameraPreviewSurface extends SurfaceView implements
 			}
 		};
 
-		// The picture is only taken when autofocus reports success; on failure jpegCallback is
-		// never called.
+		// The picture is taken once autofocus ends, whether or not it found focus, so jpegCallback
+		// is always called.
 		camera.autoFocus(new Camera.AutoFocusCallback() {
 			@Override
 			public void onAutoFocus(boolean success, Camera camera) {
-				if (success) {
-					camera.takePicture(shutterCallback, null, jpegCallback);
-				}
+				camera.takePicture(shutterCallback, null, jpegCallback);
 			}
 		});
 	}
@@ -233,10 +231,10 @@ public class CameraPreviewSurface extends SurfaceView implements
 			// prefer full width.  Height maintains aspect ratio.
 			if (previewSize.height > measured_height) {
 				match_layout_width = measured_height - h_border_pad;
-				// Integer division. With a preview height of 1080 and a measured height of 720,
-				// proportion is 1, so the layout height equals measured_width.
-				int proportion = previewSize.height / measured_height;
-				match_layout_height = measured_width * proportion - w_border_pad;
+				// The preview's long side shrinks by the same proportion as its short side. With a
+				// 1920x1080 preview and a measured height of 720, the layout height is 1280.
+				float proportion = (float) measured_height / previewSize.height;
+				match_layout_height = Math.round(previewSize.width * proportion) - w_border_pad;
 			}
 
 			// resize to the aspect ratio of the image size, given the above constraints ..
@@ -245,6 +243,8 @@ public class CameraPreviewSurface extends SurfaceView implements
 			} else {
 				setMeasuredDimension(match_layout_height, match_layout_width);
 			}
+		} else {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -156,6 +157,18 @@ public class ViewPagerActivityTest extends AppTestCase {
         }
         assertEquals("0/0", title(album));
         assertFalse(album.findViewById(R.id.imageButton_delete).isEnabled());
+    }
+
+    @Test
+    public void aFullSizePhotoIsDecodedNoLargerThanNeededForTheScreen() throws IOException {
+        photos(1);
+        ShadowBitmapFactory.provideWidthAndHeightHints(new File(folder, "roof1.jpg").getPath(), 4000, 3000);
+        ViewPagerActivity album = album();
+        ViewPager pager = album.findViewById(R.id.pager_for_imageview);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap();
+        int screenSide = Math.max(album.getResources().getDisplayMetrics().widthPixels, album.getResources().getDisplayMetrics().heightPixels);
+        assertTrue(shown.getWidth() < 2 * screenSide);
+        assertTrue(shown.getWidth() >= screenSide);
     }
 
     @Test

@@ -366,8 +366,20 @@ public class ViewPagerActivity extends Activity implements
 			// showPlacementImage is false.
 			if(files!=null && (files.length!=0 ||  showPlacementImage!=true))
 			{
+				// Decoded at the largest power-of-two reduction that still covers the screen's longer
+				// side, so full-size photos do not fill the memory.
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(String.valueOf(files[position]), options);
+				int screenSide = Math.max(container.getResources().getDisplayMetrics().widthPixels,
+						container.getResources().getDisplayMetrics().heightPixels);
+				options.inSampleSize = 1;
+				while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= screenSide) {
+					options.inSampleSize *= 2;
+				}
+				options.inJustDecodeBounds = false;
 				Bitmap bitmap = BitmapFactory.decodeFile(String
-						.valueOf(files[position]));
+						.valueOf(files[position]), options);
 				PhotoView photoView = new PhotoView(container.getContext());
 				photoView.setBackgroundResource(R.drawable.preview_image_black_separator);
 				photoView.setImageBitmap(bitmap);
