@@ -35,6 +35,7 @@ import android.os.Message;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.arch.lifecycle.Lifecycle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -476,7 +477,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 // Returning false lets the button go on handling the touch itself.
                 if (action == MotionEvent.ACTION_DOWN) {
                     startTimer();
-                } else if (action == MotionEvent.ACTION_OUTSIDE) {
+                } else if (action == MotionEvent.ACTION_OUTSIDE || action == MotionEvent.ACTION_CANCEL) {
                     cancelTimer();
                     return false;
                 } else if (action == MotionEvent.ACTION_UP) {
@@ -515,10 +516,11 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     // carries the pitch shown at the moment of the press.
                     if (cameraOverlay.getVisibility() == View.VISIBLE) {
                         viewToOverlay = TakeImage(cameraOverlay);
-                        AnalyticsTrackers.trackEvent("Track-Event", "Snap With Without", null);
+                        AnalyticsTrackers.trackEvent("Track-Event", "Snap With Overlay", null);
 
+                    } else {
+                        AnalyticsTrackers.trackEvent("Track-Event", "Snap With Without", null);
                     }
-                    AnalyticsTrackers.trackEvent("Track-Event", "Snap With Overlay", null);
                     snapButton.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                     takePicture();
@@ -1202,6 +1204,10 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(mContext, "Error: Problem Connecting to Camera", Toast.LENGTH_SHORT).show();
+            // No picture comes, so the snap button and the pitch readout come back now.
+            progressBar.setVisibility(View.GONE);
+            snapButton.setVisibility(View.VISIBLE);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
         }
     }
 
@@ -1221,6 +1227,9 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
         } else {
             event.exception.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            snapButton.setVisibility(View.VISIBLE);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
         }
     }
 
@@ -1247,6 +1256,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     @SuppressLint("NewApi")
     @Override
     protected void onDestroy() {
+        mOrientationEventListener.disable();
         // The controller is destroyed before the save thread is stopped and before the activity
         // finishes destroying.
         if (ctlr != null) {
@@ -1274,6 +1284,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     private class ImageSaver implements Runnable {
 
         private byte[] mData;
+        private boolean saved;
 
         /**
          * The file argument is stored in the activity's mFile field, not in the saver itself.
@@ -1320,10 +1331,10 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     int newHeight = bmp.getHeight();
                     int oldImageWidth = CameraActivity.this.previewStack.getChildAt(0).getWidth();
                     int oldImageHeight = CameraActivity.this.previewStack.getChildAt(0).getHeight();
-                    // The scale factors are the bitmap size divided by the first preview child's
-                    // size. For example, a 2000 px wide bitmap over a 1000 px child gives 2.
-                    float scaleWidth = (float) newWidth / (float) oldImageWidth;
-                    float scaleHeight = (float) newHeight / (float) oldImageHeight;
+                    // The scale factors are the first preview child's size divided by the bitmap
+                    // size. For example, a 2000 px wide bitmap over a 1000 px child gives 0.5.
+                    float scaleWidth = (float) oldImageWidth / (float) newWidth;
+                    float scaleHeight = (float) oldImageHeight / (float) newHeight;
 
 
                     matrix.postScale(scaleWidth, scaleHeight);
@@ -1361,13 +1372,13 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 Log.d(TAG, "Final Bitmap Height: " + CameraActivity.this.cameraOverlay.getHeight());
                 Log.d(TAG, "VISIBILITY: " + CameraActivity.this.cameraOverlay.getVisibility());
                 // A visible overlay is always merged into the photo. With the overlay hidden, the
-                // merge happens only when the location label holds text.
+                // merge happens only when the location label holds text and a snapshot was taken.
                 if (CameraActivity.this.cameraOverlay.getVisibility() == View.VISIBLE) {
                     rotatedBitmap = combineImages(CameraActivity.this.viewToOverlay, rotatedBitmap);
                     Log.d("CAMERA_ACTIVITY", "OVERYLAY == ON");
                 }
                 if (CameraActivity.this.cameraOverlay.getVisibility() == View.GONE) {
-                    if (!CameraActivity.this.locationTextLabel.getText().equals("")) {
+                    if (!CameraActivity.this.locationTextLabel.getText().equals("") && CameraActivity.this.viewToOverlay != null) {
                         rotatedBitmap = combineImages(CameraActivity.this.viewToOverlay, rotatedBitmap);
                     }
                     Log.d("CAMERA_ACTIVITY", "OVERYLAY == OFF");
@@ -1390,6 +1401,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                         outstr.flush();
                         outstr.close();
                         outstr = null;
+                        saved = true;
                         Log.d(TAG, "Picture Saved: " + CameraActivity.this.filePathToSave);
                         AnalyticsTrackers.trackEvent("Track-Event", "Picture Saved on External", null);
 
@@ -1412,6 +1424,14 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     } catch (IOException e) {
                         Toast.makeText(CameraActivity.this.mContext, "Error: Problem Saving Image.. Please check device memory", Toast.LENGTH_SHORT).show();
                         Log.e("saving", "problem saving images", e);
+                    } finally {
+                        if (outstr != null) {
+                            try {
+                                outstr.close();
+                            } catch (IOException e) {
+                                Log.e("saving", "problem closing image", e);
+                            }
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -1419,15 +1439,17 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             } finally {
 
                 // The finally block always runs on the UI thread, even when decoding or saving
-                // failed. It restores the snap button and the sensor listener and shows the saved
-                // message.
+                // failed. It restores the snap button and, while the screen is resumed, the sensor
+                // listener, and says whether the photo was saved.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         anyPicturesTaken = true;
                         progressBar.setVisibility(View.GONE);
                         snapButton.setVisibility(View.VISIBLE);
-                        Toast.makeText(CameraActivity.this.mContext, getString(R.string.SAVED), Toast.LENGTH_SHORT).show();
-                        sensorManager.registerListener(CameraActivity.this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+                        Toast.makeText(CameraActivity.this.mContext, saved ? getString(R.string.SAVED) : "Error", Toast.LENGTH_SHORT).show();
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                            sensorManager.registerListener(CameraActivity.this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+                        }
                     }
                 });
 
@@ -1551,8 +1573,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                                 }
                                 finalItems[i] = strReturnedAddress;
                                 // When the address lines are empty, a fallback string is built
-                                // from the street, locality, region and postal code, but it is
-                                // only logged.
+                                // from the street, locality, region and postal code.
                                 if (strReturnedAddress.length() == 0) {
 
                                     String finalAddressString1 = "";
@@ -1587,6 +1608,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                                         Log.d(TAG, "finalAddressString2: " + finalAddressString2);
 
                                     }
+                                    finalItems[i] = finalAddressString1.isEmpty() ? finalAddressString2 : finalAddressString1;
                                 }
                                 if (i == addresses.size() - 1) {
                                     String option1 = getString(R.string.Manual);
@@ -1766,7 +1788,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             if (adFrameLayout.getVisibility() == View.GONE) {
 
 
-                adFrameLayout.setTranslationX(adFrameLayout.getHeight());
+                adFrameLayout.setTranslationY(adFrameLayout.getHeight());
                 adFrameLayout.animate().setDuration(5000).translationY(0).alpha(1).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {

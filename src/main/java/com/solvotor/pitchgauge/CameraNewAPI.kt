@@ -278,15 +278,15 @@ class CameraNewAPI : AppCompatActivity() {
         }
 
         sensorManager.unregisterListener(mSensorListener)
-        // -1 matches neither landscape value, so the first reading after restart rotates the
-        // preview again.
+        // -1 matches neither landscape value. With the camera, onStart then latches the current
+        // side with the preview back at 0; without it, the first reading rotates the preview.
         orientation = -1
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
-
+        mOrientationEventListener.disable()
 
         if (mBackgroundHandler != null) {
             if (Build.VERSION.SDK_INT >= 18) {
@@ -527,6 +527,9 @@ class CameraNewAPI : AppCompatActivity() {
 
         private val mData: ByteArray
         internal val camera: CameraNewAPI get() = this@CameraNewAPI
+        // Read when the saver is created, so a later capture cannot change this one's rotation.
+        private val mRotationDegrees = rotationDegrees
+        internal var saved = false
 
         init {
             mData = data
@@ -548,7 +551,7 @@ class CameraNewAPI : AppCompatActivity() {
                 val rotation = ExifController.getOrientation(mData)
                 // Only a capture reported at 180 degrees is rotated here; every other capture goes
                 // through the scaling branch.
-                val matrix = if (rotationDegrees == 180) {
+                val matrix = if (mRotationDegrees == 180) {
                     Matrix().apply {
                         postRotate(180f)
                     }
@@ -559,12 +562,11 @@ class CameraNewAPI : AppCompatActivity() {
                     val width = outputBitmap.width
                     val height = outputBitmap.height
 
-                    // Scales by the ratio of the decoded bitmap to the first child of
-                    // previewStack. With a 1920-wide bitmap and a 960-wide child, x is scaled by
-                    // 2.
+                    // Scales by the ratio of the first child of previewStack to the decoded
+                    // bitmap. With a 1920-wide bitmap and a 960-wide child, x is scaled by 0.5.
                     matrix.postScale(
-                            width.toFloat() / findViewById<FrameLayout>(R.id.previewStack).getChildAt(0).width,
-                            height.toFloat() / findViewById<FrameLayout>(R.id.previewStack).getChildAt(0).height
+                            findViewById<FrameLayout>(R.id.previewStack).getChildAt(0).width / width.toFloat(),
+                            findViewById<FrameLayout>(R.id.previewStack).getChildAt(0).height / height.toFloat()
                     )
 
                     val rotatedBitmap = Bitmap.createBitmap(
@@ -599,8 +601,8 @@ class CameraNewAPI : AppCompatActivity() {
                 }
                 if (findViewById<CameraOverlay>(R.id.cameraOverlay).visibility == View.GONE) {
                     // With the pitch overlay hidden, the overlay image is still merged when a
-                    // location label has been set.
-                    if (findViewById<TextView>(R.id.locationTextLabel).text != "") {
+                    // location label has been set and a snapshot was taken.
+                    if (findViewById<TextView>(R.id.locationTextLabel).text != "" && this@CameraNewAPI::viewToOverlay.isInitialized) {
                         val combinedBitmap = combineImages(viewToOverlay, outputBitmap)
 
                         outputBitmap = combinedBitmap
@@ -610,7 +612,7 @@ class CameraNewAPI : AppCompatActivity() {
 
 
                 CameraPhoneStorageSystem.setmContext(mContext)
-                var fos: FileOutputStream?
+                var fos: FileOutputStream? = null
                 if (CameraPhoneStorageSystem.canSaveOnExternalStorage()) {
                     try {
 
@@ -625,6 +627,7 @@ class CameraNewAPI : AppCompatActivity() {
                         Log.d(TAG, "Picture Saved: " + filePathToSave)
 
                         AnalyticsTrackers.trackEvent("Track-Event", "Picture Saved on External", null)
+                        saved = true
 
                         try {
                             MediaScannerConnection.scanFile(mContext, arrayOf(filePathToSave), null, ImageSaverScanCompletedListener)
@@ -635,6 +638,12 @@ class CameraNewAPI : AppCompatActivity() {
                     } catch (e: IOException) {
                         Toast.makeText(mContext, "Error: Problem Saving Image.. Please check device memory", Toast.LENGTH_SHORT).show()
                         Log.e("saving", "problem saving images", e)
+                    } finally {
+                        try {
+                            fos?.close()
+                        } catch (e: IOException) {
+                            Log.e("saving", "problem closing image", e)
+                        }
                     }
 
                 }
@@ -642,7 +651,7 @@ class CameraNewAPI : AppCompatActivity() {
                 Log.d(TAG, "ERROR: " + e.message)
             } finally {
                 // Runs whether or not saving succeeded, so the UI-thread follow-up always happens
-                // after each capture.
+                // after each capture and says which it was.
                 runOnUiThread(ImageSaverRunnable(this))
                 Runtime.getRuntime().gc()
 
@@ -665,8 +674,8 @@ class CameraNewAPI : AppCompatActivity() {
     internal fun takePicture() {
         camera.takePicture().toBitmap().whenAvailable { photo ->
             if (photo != null) {
-                // Stored before the saver is posted, because ImageSaver reads rotationDegrees when
-                // it runs, not when it is created.
+                // Stored before the saver is created, because ImageSaver reads rotationDegrees
+                // then.
                 rotationDegrees = photo.rotationDegrees
                 val stream = ByteArrayOutputStream()
                 // The photo is re-encoded to JPEG at quality 100 so the saver can decode it again

@@ -1,5 +1,6 @@
 package com.solvotor.pitchgauge
 
+import android.arch.lifecycle.Lifecycle
 import android.hardware.SensorManager
 import android.view.View
 import android.widget.ImageButton
@@ -8,7 +9,7 @@ import android.widget.Toast
 
 /**
  * After a save, on the UI thread: the snap button comes back in place of the progress bar, "Saved"
- * shows and the pitch readout resumes.
+ * or "Error" shows and the pitch readout resumes while the screen is started.
  */
 class ImageSaverRunnable(private val saver: CameraNewAPI.ImageSaver) : Runnable {
 
@@ -17,7 +18,9 @@ class ImageSaverRunnable(private val saver: CameraNewAPI.ImageSaver) : Runnable 
         camera.anyPicturesTaken = true
         camera.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         camera.findViewById<ImageButton>(R.id.snapButton).visibility = View.VISIBLE
-        Toast.makeText(camera.mContext, camera.getString(R.string.SAVED), Toast.LENGTH_SHORT).show()
-        camera.sensorManager.registerListener(camera.mSensorListener, camera.mSensor, SensorManager.SENSOR_DELAY_GAME)
+        Toast.makeText(camera.mContext, if (saver.saved) camera.getString(R.string.SAVED) else "Error", Toast.LENGTH_SHORT).show()
+        if (camera.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            camera.sensorManager.registerListener(camera.mSensorListener, camera.mSensor, SensorManager.SENSOR_DELAY_GAME)
+        }
     }
 }

@@ -50,13 +50,13 @@ class LocationResultHandler(private val camera: CameraNewAPI) : MyLocation.Locat
             val geocoder = Geocoder(camera.mContext, Locale.getDefault())
             try {
                 // Requests at most one result. This call blocks, and it throws IOException when
-                // the geocoding service cannot be reached.
+                // the geocoding service cannot be reached. No answer counts as no address.
                 address = geocoder.getFromLocation(location.latitude, location.longitude, 1)
                 if (address != null) {
                     // Adds one slot for the manual-entry item that goes last. For example, 1
                     // address gives a size of 2: index 0 is the address and index 1 is "Manual".
                     strings = arrayOfNulls<CharSequence>(address.size + 1)
-                } else throw NullPointerException()
+                } else address = emptyList()
                 if (address.isNotEmpty()) {
                     for (i in address.indices) {
                         val add = address[i]
@@ -97,6 +97,7 @@ class LocationResultHandler(private val camera: CameraNewAPI) : MyLocation.Locat
                                 finalAddressString1 = finalAddressString1 + " " + zipcode
                             }
                             Log.d(camera.TAG, "finalAddressString1: $finalAddressString")
+                            strings[i] = finalAddressString1
                         }
                         // The manual entry is always placed at index address.size, after the last
                         // address.

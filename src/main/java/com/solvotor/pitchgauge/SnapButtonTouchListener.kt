@@ -17,7 +17,7 @@ class SnapButtonTouchListener(internal val camera: CameraNewAPI) : View.OnTouchL
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
         when (motionEvent.action) {
             MotionEvent.ACTION_DOWN -> camera.startTimer()
-            MotionEvent.ACTION_OUTSIDE -> camera.cancelTimer()
+            MotionEvent.ACTION_OUTSIDE, MotionEvent.ACTION_CANCEL -> camera.cancelTimer()
             MotionEvent.ACTION_UP -> {
                 camera.cancelTimer()
                 // Sensor updates stop here, before the capture starts.
@@ -39,9 +39,10 @@ class SnapButtonTouchListener(internal val camera: CameraNewAPI) : View.OnTouchL
                 if (camera.findViewById<CameraOverlay>(R.id.cameraOverlay).visibility == View.VISIBLE) {
                     // The overlay is drawn into the image only while it is visible on screen.
                     camera.viewToOverlay = camera.takeImage(camera.findViewById(R.id.cameraOverlay))
+                    AnalyticsTrackers.trackEvent("Track-Event", "Snap With Overlay", null)
+                } else {
                     AnalyticsTrackers.trackEvent("Track-Event", "Snap With Without", null)
                 }
-                AnalyticsTrackers.trackEvent("Track-Event", "Snap With Overlay", null)
                 snapButton.visibility = View.GONE
                 pb.visibility = View.VISIBLE
                 camera.takePicture()

@@ -67,6 +67,11 @@ public abstract class AppTestCase {
                 .build());
     }
 
+    /** True while anything of the activity still listens to its sensor manager. */
+    protected static boolean listensToSensors(Activity activity) {
+        return !shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty();
+    }
+
     protected static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));

@@ -1,7 +1,10 @@
 package com.solvotor.pitchgauge;
 
 import android.content.Intent;
+import android.content.Context;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
+import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,6 +56,21 @@ public class CameraActivityTest extends CameraScreenTestCase<CameraActivity> {
     @Override
     protected Camera camera(CameraActivity activity) {
         return ReflectionHelpers.getField(activity.getController(), "camera");
+    }
+
+    @Test
+    public void withoutTheCameraASnapGivesTheSnapButtonBack() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
+        CameraActivity camera = start(null);
+        touch(view(camera, SNAP), MotionEvent.ACTION_DOWN);
+        touch(view(camera, SNAP), MotionEvent.ACTION_UP);
+        assertTrue(view(camera, SNAP).isShown());
+        assertTrue(shadowOf((SensorManager) camera.getSystemService(Context.SENSOR_SERVICE)).hasListener(camera));
+    }
+
+    @Test
+    public void anUpsideDownPhotoIsTurnedAndFittedToThePreview() throws Exception {
+        assertAnUpsideDownPhotoIsSavedAtThePreviewSize(R.id.cwac_cam2_preview_stack);
     }
 
     @Test

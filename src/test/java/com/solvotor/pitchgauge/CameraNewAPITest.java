@@ -4,6 +4,7 @@ import android.hardware.Camera;
 
 import io.fotoapparat.Fotoapparat;
 
+import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -21,6 +22,11 @@ public class CameraNewAPITest extends CameraScreenTestCase<CameraNewAPI> {
         return new int[]{R.id.numbersView, R.id.cameraOverlay, R.id.toggle_slideout_menu, R.id.pitchViewToggle,
                 R.id.lightToggleOn, R.id.goToPhotoAlbumButton, R.id.locationToggleButton, R.id.locationTextLabel,
                 R.id.snapButton, R.id.popoutCameraWidgetAcceptButton};
+    }
+
+    @Test
+    public void anUpsideDownPhotoIsTurnedAndFittedToThePreview() throws Exception {
+        assertAnUpsideDownPhotoIsSavedAtThePreviewSize(R.id.previewStack);
     }
 
     @Override

@@ -5,12 +5,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.support.media.ExifInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,16 +23,20 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -65,10 +72,11 @@ public abstract class CameraScreenTestCase<T extends Activity> extends AppTestCa
     @Implements(Geocoder.class)
     public static class FakeGeocoder {
         static List<Address> addresses = Collections.emptyList();
+        static boolean unreachable;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
-            if (addresses == null) {
+            if (unreachable) {
                 throw new IOException("The geocoding service cannot be reached");
             }
             return addresses;
@@ -77,6 +85,22 @@ public abstract class CameraScreenTestCase<T extends Activity> extends AppTestCa
 
     @Implements(Camera.class)
     public static class TorchCamera extends ShadowCamera {
+        /** The JPEG the shutter delivers; null leaves Robolectric's empty one. */
+        static byte[] jpeg;
+
+        @RealObject
+        Camera self;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+            if (jpeg == null) {
+                super.takePicture(shutter, raw, jpegCallback);
+            } else {
+                jpegCallback.onPictureTaken(jpeg, self);
+            }
+        }
+
         @Implementation
         @Override
         protected Camera.Parameters getParameters() {
@@ -94,6 +118,8 @@ public abstract class CameraScreenTestCase<T extends Activity> extends AppTestCa
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         FakeGeocoder.addresses = Collections.emptyList();
+        FakeGeocoder.unreachable = false;
+        TorchCamera.jpeg = null;
     }
 
     protected T start(Intent intent) {
@@ -199,8 +225,23 @@ public abstract class CameraScreenTestCase<T extends Activity> extends AppTestCa
     }
 
     @Test
-    public void aGeocoderFailureAsksForTheAddress() {
+    public void noGeocoderAnswerSaysSoAndAnAddressWithoutLinesIsComposed() {
         FakeGeocoder.addresses = null;
+        T camera = start(null);
+        locate(camera, fix());
+        assertEquals("No Address returned!", text(camera, ADDRESS));
+
+        Address address = new Address(Locale.US);
+        address.setLocality("Springfield");
+        address.setAdminArea("IL");
+        FakeGeocoder.addresses = Collections.singletonList(address);
+        locate(camera, fix());
+        assertEquals("Springfield, IL", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString().trim());
+    }
+
+    @Test
+    public void aGeocoderFailureAsksForTheAddress() {
+        FakeGeocoder.unreachable = true;
         T camera = start(null);
         locate(camera, fix());
 
@@ -223,25 +264,85 @@ public abstract class CameraScreenTestCase<T extends Activity> extends AppTestCa
         assertEquals("Back slope", text(camera, ADDRESS));
     }
 
+    /** Presses and releases the snap button, then waits for the toast that ends the save. */
+    protected String snap(T camera) throws InterruptedException {
+        ShadowToast.reset();
+        touch(view(camera, SNAP), MotionEvent.ACTION_DOWN);
+        touch(view(camera, SNAP), MotionEvent.ACTION_UP);
+        assertFalse(view(camera, SNAP).isShown());
+        deliverFrame(camera);
+        for (int waited = 0; waited < 5000 && ShadowToast.getTextOfLatestToast() == null; waited += 50) {
+            Thread.sleep(50);
+            idleFor(50);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
     public void aSnapSavesThePhotoWithTheOverlayAsAJpegInPitchGauge() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         T camera = start(null);
         tiltTo(camera, 6);
-        touch(view(camera, SNAP), MotionEvent.ACTION_DOWN);
-        touch(view(camera, SNAP), MotionEvent.ACTION_UP);
-        assertFalse(view(camera, SNAP).isShown());
-        deliverFrame(camera);
-        for (int waited = 0; waited < 5000 && !camera.getString(R.string.SAVED).equals(ShadowToast.getTextOfLatestToast()); waited += 50) {
-            Thread.sleep(50);
-            idleFor(50);
-        }
-        assertEquals(camera.getString(R.string.SAVED), ShadowToast.getTextOfLatestToast());
+        assertEquals(camera.getString(R.string.SAVED), snap(camera));
         File[] photos = new File(Environment.getExternalStorageDirectory(), "PitchGauge").listFiles();
         assertEquals(1, photos.length);
         assertTrue(photos[0].getName().endsWith(".jpg"));
         assertTrue(photos[0].length() > 0);
         assertTrue(view(camera, SNAP).isShown());
+    }
+
+    /**
+     * A photo the camera takes upside down (EXIF and sensor both at 180 degrees) is turned and
+     * saved at the size of the first view in the given preview stack.
+     */
+    protected void assertAnUpsideDownPhotoIsSavedAtThePreviewSize(int previewStack) throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 180;
+        ShadowCamera.addCameraInfo(0, back);
+        File shot = File.createTempFile("upside", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(shot.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
+        exif.saveAttributes();
+        TorchCamera.jpeg = Files.readAllBytes(shot.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        T camera = start(null);
+        assertEquals(camera.getString(R.string.SAVED), snap(camera));
+        View preview = ((ViewGroup) camera.findViewById(previewStack)).getChildAt(0);
+        BitmapFactory.Options saved = new BitmapFactory.Options();
+        saved.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "PitchGauge").listFiles()[0].getPath(), saved);
+        assertEquals(preview.getWidth(), saved.outWidth);
+        assertEquals(preview.getHeight(), saved.outHeight);
+    }
+
+    @Test
+    public void withThePitchHiddenAndAnAddressSetASnapStillSavesThePhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        T camera = start(null);
+        view(camera, PITCH).performClick();
+        ((TextView) view(camera, ADDRESS)).setText("12 Oak Rd");
+        assertEquals(camera.getString(R.string.SAVED), snap(camera));
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "PitchGauge").listFiles().length);
+    }
+
+    @Test
+    public void aSnapThatCannotBeSavedSaysSoAndGivesTheSnapButtonBack() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        T camera = start(null);
+        assertEquals("Error", snap(camera));
+        assertTrue(view(camera, SNAP).isShown());
+    }
+
+    @Test
+    public void leavingTheScreenReleasesTheSensors() {
+        ActivityController<T> controller = Robolectric.buildActivity(screen()).setup();
+        controller.pause().stop().destroy();
+        assertFalse(listensToSensors(controller.get()));
     }
 
     @Test
