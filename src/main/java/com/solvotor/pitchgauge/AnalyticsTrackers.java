@@ -45,8 +45,10 @@ public final class AnalyticsTrackers {
 
     public static void trackEvent(String category, String eventName, String label) {
         // Lazy setup with the application instance, so callers need not call initialize() first.
-        if (mFirebaseAnalytics == null){
-            initialize(ApplicationDelegate.getInstance());
+        synchronized (AnalyticsTrackers.class) {
+            if (mFirebaseAnalytics == null){
+                initialize(ApplicationDelegate.getInstance());
+            }
         }
         // Flurry and Answers receive the event name as given, before the underscore rewrite below.
         FlurryAgent.logEvent(eventName);

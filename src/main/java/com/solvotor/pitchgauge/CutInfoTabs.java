@@ -173,9 +173,9 @@ public class CutInfoTabs extends TabCompatActivity {
 
                 AdSize adSize = AdSize.LARGE_BANNER;
 
-                // Converts the banner's pixel width to dp using the system density. At density
-                // 2.0, 640 px becomes 320.
-                int adWidth = Math.round(adSize.getWidthInPixels(this)/Resources.getSystem().getDisplayMetrics().density);
+                // Converts the screen's pixel width to dp using the system density. At density
+                // 2.0, 1600 px becomes 800, wide enough for the leaderboard.
+                int adWidth = Math.round(Resources.getSystem().getDisplayMetrics().widthPixels/Resources.getSystem().getDisplayMetrics().density);
 
                 if (adWidth > 727) {
                     adSize = AdSize.LEADERBOARD;
@@ -323,6 +323,12 @@ public class CutInfoTabs extends TabCompatActivity {
             }
 
             CutLevelTabFragment fragment = (CutLevelTabFragment) tab.getFragment();
+
+            if (fragment == null) {
+                // A fragment restored with the activity is found by its tag and kept by the tab.
+                fragment = (CutLevelTabFragment) mActivity.getSupportFragmentManager().findFragmentByTag(tabTag);
+                tab.setFragment(fragment);
+            }
 
             if (fragment == null) {
                 // Tag "3" gives images "cut_level_3_1" and "cut_level_3_2".

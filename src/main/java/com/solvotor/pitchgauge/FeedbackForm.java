@@ -180,7 +180,7 @@ public class FeedbackForm extends Activity {
             case 10: return("Gingerbread MR1");
             case 11: return("Honeycomb");
             case 12: return("Honeycomb MR1");
-            case 13: return("Honeycomb MR1");
+            case 13: return("Honeycomb MR2");
             case 14: return("Ice Cream Sandwich");
             case 15: return("Ice Cream Sandwich MR1");
             case 16: return("Jelly Bean");

@@ -299,8 +299,9 @@ public class PitchGaugeViewController extends FragmentActivity implements Sensor
                         startTimer();
                         break;
                     case MotionEvent.ACTION_UP:
-                        // Lifting the finger always hides the overlay, both before and after
-                        // calibration has finished.
+                    case MotionEvent.ACTION_CANCEL:
+                        // Lifting the finger, or a cancelled press, always hides the overlay, both
+                        // before and after calibration has finished.
                         calibrationOverlay.setVisibility(View.GONE);
                         calibrationCountDown.setVisibility(View.GONE);
                         calibrationHeadingtext.setVisibility(View.GONE);
@@ -418,6 +419,7 @@ public class PitchGaugeViewController extends FragmentActivity implements Sensor
                 }
                 if (facebookAdView != null) {
                     adFrameLayout.setVisibility(View.GONE);
+                    facebookAdView.destroy();
                     facebookAdView = null;
                     AnalyticsTrackers.trackEvent("Track-Event", "Ads OFF MainView", null);
                 }
@@ -448,6 +450,7 @@ public class PitchGaugeViewController extends FragmentActivity implements Sensor
 
     public void onDestroy() {
         super.onDestroy();
+        mOrientationEventListener.disable();
         if (adMobView != null) {
             adMobView.destroy();
             adFrameLayout.setVisibility(View.GONE);
@@ -659,11 +662,13 @@ public class PitchGaugeViewController extends FragmentActivity implements Sensor
         } else {
             if (adMobView != null) {
                 adFrameLayout.setVisibility(View.GONE);
+                adMobView.destroy();
                 adMobView = null;
                 AnalyticsTrackers.trackEvent("Track-Event", "Ads OFF MainView", null);
             }
             if (facebookAdView != null) {
                 adFrameLayout.setVisibility(View.GONE);
+                facebookAdView.destroy();
                 facebookAdView = null;
                 AnalyticsTrackers.trackEvent("Track-Event", "Ads OFF MainView", null);
             }
@@ -734,11 +739,13 @@ public class PitchGaugeViewController extends FragmentActivity implements Sensor
         } else {
             if (adMobView != null) {
                 adFrameLayout.setVisibility(View.GONE);
+                adMobView.destroy();
                 adMobView = null;
                 AnalyticsTrackers.trackEvent("Track-Event", "Ads OFF MainView", null);
             }
             if (facebookAdView != null) {
                 adFrameLayout.setVisibility(View.GONE);
+                facebookAdView.destroy();
                 facebookAdView = null;
                 AnalyticsTrackers.trackEvent("Track-Event", "Ads OFF MainView", null);
             }

@@ -90,8 +90,8 @@ public class PitchInfoView extends FragmentActivity {
 
         FlurryAgent.onStartSession(this);
         AnalyticsTrackers.getFirebaseInstance().setCurrentScreen(this, "Pitch Info View", this.getClass().getSimpleName());
-		// These run on every start, so each start builds a new adapter. setTab must come after
-		// setUpView because it uses _mViewPager.
+		// These run on every start, so each start builds a new adapter that keeps the page shown
+		// before. setTab must come after setUpView because it uses _mViewPager.
 		setUpView();
 		setTab();
 	}
@@ -113,8 +113,10 @@ public class PitchInfoView extends FragmentActivity {
 	
 	private void setUpView() {
 		_mViewPager = (ViewPager) findViewById(R.id.viewPager);
+		int shownPage = _mViewPager.getCurrentItem();
 		_adapter = new ViewPagerAdapter(this, getSupportFragmentManager(), setImageViewsToShow());
 		_mViewPager.setAdapter(_adapter);
+		_mViewPager.setCurrentItem(shownPage, false);
 	}
 	
 	private void setTab() {
@@ -155,7 +157,7 @@ public class PitchInfoView extends FragmentActivity {
 
     /**
      * Builds the AdMob view only once; later calls only resume it. When ads are off, the AdMob
-     * reference is dropped and the switch-off event is tracked.
+     * view is destroyed, its reference dropped and the switch-off event tracked.
      */
     public void createAds() {
         if (ApplicationDelegate.shouldShowAds()) {
@@ -173,10 +175,10 @@ public class PitchInfoView extends FragmentActivity {
 
                 AdSize adSize = AdSize.LARGE_BANNER;
 
-                // Converts the banner's pixel width back to dp using the system density. For
-                // example, 640 px at density 2.0 gives 320 dp. Widths above 727 dp switch to
+                // Converts the screen's pixel width back to dp using the system density. For
+                // example, 1600 px at density 2.0 gives 800 dp. Widths above 727 dp switch to
                 // LEADERBOARD.
-                int widthPx = adSize.getWidthInPixels(this);
+                int widthPx = Resources.getSystem().getDisplayMetrics().widthPixels;
                 DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
                 int widthDp = Math.round(widthPx / metrics.density);
 
@@ -239,6 +241,7 @@ public class PitchInfoView extends FragmentActivity {
             }
         } else {
             if (adMobView != null) {
+                adMobView.destroy();
                 adMobView = null;
                 AnalyticsTrackers.trackEvent("Track-Event", "Ads OFF MainView", null);
             }
@@ -304,12 +307,14 @@ public class PitchInfoView extends FragmentActivity {
 
             if (adMobView != null) {
                 adFrameLayout.setVisibility(View.GONE);
+                adMobView.destroy();
                 adMobView = null;
                 AnalyticsTrackers.trackEvent("Track-Event", "Ads OFF MainView", null);
             }
 
             if (facebookAdView != null) {
                 adFrameLayout.setVisibility(View.GONE);
+                facebookAdView.destroy();
                 facebookAdView = null;
                 AnalyticsTrackers.trackEvent("Track-Event", "Ads OFF MainView", null);
             }

@@ -201,6 +201,7 @@ public class PopoverPitchGaugeWidget extends Activity implements SensorEventList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mOrientationEventListener.disable();
         if (adMobView != null) {
                 adMobView.destroy();
                 adFrameLayout.setVisibility(View.GONE);

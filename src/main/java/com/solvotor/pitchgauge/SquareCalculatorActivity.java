@@ -595,7 +595,14 @@ public class SquareCalculatorActivity extends FragmentActivity implements
 				} else {
 					Log.i(TAG, "Permission has been denied by user");
 				}
+				break;
 			}
+			case REQUEST_CAMERA_PERMISSION:
+				// After a grant the camera button's handler runs again and takes the launch path.
+				if (openCameraAfterInstall && grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					openCameraAfterInstall = false;
+					pitchLayout.findViewById(R.id.cameraButton).performClick();
+				}
 		}
 	}
 
@@ -650,8 +657,8 @@ public class SquareCalculatorActivity extends FragmentActivity implements
 
 		try {
 			// Parsing uses the device locale. Text with no leading number, including an empty
-			// field, throws ParseException. That leaves every label and the save button exactly as
-			// they were.
+			// field, throws ParseException. That leaves every label as it was and hides the save
+			// button.
 			double length = format.parse(lengthText.getText().toString())
 					.doubleValue();
 			double width = format
@@ -748,6 +755,7 @@ public class SquareCalculatorActivity extends FragmentActivity implements
 			totalSquaresResultSubtitleLabel.setText(tempTotalLabel);
 
 		} catch (ParseException e) {
+			saveResultsButton.setVisibility(View.GONE);
 			e.printStackTrace();
 		}
 	}

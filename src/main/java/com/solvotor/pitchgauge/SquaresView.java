@@ -67,6 +67,8 @@ public class SquaresView extends Activity implements OnClickListener, DialogInte
 	protected int mPos;
 	protected String mSelection;
 	boolean tempOff;
+	/** Set once a failed banner has been replaced through startAdmob. */
+	boolean hasStartedAdmob;
 	public final String mProductId = "com.solvotor.pitchgauge.removeads";
 
 	
@@ -78,13 +80,10 @@ public class SquaresView extends Activity implements OnClickListener, DialogInte
 	ImageButton memory_recall_button;
 	
 	Button cutLevelSelector;
-	/**
-	 * These buttons are static, so they point at the views of the latest instance to run onCreate.
-	 */
-	public static Button calculate;
-	public static Button reset;
-	public static Button calculateForSmallScreens;
-	public static Button resetForSmallScreens;
+	public Button calculate;
+	public Button reset;
+	public Button calculateForSmallScreens;
+	public Button resetForSmallScreens;
 	
 	//** UI Text Initialization *** //
 	TextView pitchOrDegree;
@@ -319,6 +318,7 @@ public class SquaresView extends Activity implements OnClickListener, DialogInte
 	           	        pitchText.setText("");
 	           	        
 	           	     	cutLevelSelector.setText("Select");
+	           	     	selectedCutLevel = 0;
 	           	     	
 	           	        finalRoofLabel.setText("0.00");
 	           	        preFinalRoofLabel.setText("0.00");
@@ -352,6 +352,7 @@ public class SquaresView extends Activity implements OnClickListener, DialogInte
  	           	        pitchText.setText("");
  	           	        
  	           	     	cutLevelSelector.setText("Select");
+ 	           	     	selectedCutLevel = 0;
  	           	     	
  	           	        finalRoofLabel.setText("0.00");
  	           	        preFinalRoofLabel.setText("0.00");
@@ -1145,7 +1146,7 @@ public class SquaresView extends Activity implements OnClickListener, DialogInte
         	   
     		   // Nothing is stored while the figure without waste reads 0. Text that will not
     		   // parse lands in the catch and is only logged.
-    		   if ( Float.valueOf(preFinalRoofLabel.getText().toString()) !=0 ) {
+    		   if ( Float.valueOf(preFinalRoofLabel.getText().toString().replace(",", ".")) !=0 ) {
     			   
     			   wobbleThisView(preFinalRoofLabel);
     			   wobbleThisView(finalRoofLabel);
@@ -1159,8 +1160,8 @@ public class SquaresView extends Activity implements OnClickListener, DialogInte
         			   
         			// Each label is added to its own running sum. For example, saved sums of 10.00
         			// and 12.00 plus labels of 14.59 and 16.38 become 24.59 and 28.38.
-        			totalFloorSquaresToAdded = Float.valueOf(preFinalRoofLabel.getText().toString()) + totalFloorSquaresSaved;
-          		  	totalRoofSquaresToAdded = Float.valueOf(finalRoofLabel.getText().toString()) + totalRoofSquaresSaved;
+        			totalFloorSquaresToAdded = Float.valueOf(preFinalRoofLabel.getText().toString().replace(",", ".")) + totalFloorSquaresSaved;
+          		  	totalRoofSquaresToAdded = Float.valueOf(finalRoofLabel.getText().toString().replace(",", ".")) + totalRoofSquaresSaved;
           		  	
           		  	//Saving
           		 SharedPreferences app_preferences =   PreferenceManager.getDefaultSharedPreferences(this);
@@ -1195,12 +1196,12 @@ public class SquaresView extends Activity implements OnClickListener, DialogInte
     	   
     	   //Make sure the number is not negative!!!
     	   
-    	   if ((totalFloorSquaresSaved >= Float.valueOf(preFinalRoofLabel.getText().toString())) && (totalRoofSquaresSaved >= Float.valueOf(finalRoofLabel.getText().toString()))  ) {
-    		    totalFloorSquaresToSubtracted = (float) (totalFloorSquaresSaved - Float.valueOf(preFinalRoofLabel.getText().toString()));
-          		totalRoofSquaresToSubtracted = totalRoofSquaresSaved - Float.valueOf(finalRoofLabel.getText().toString());
+    	   if ((totalFloorSquaresSaved >= Float.valueOf(preFinalRoofLabel.getText().toString().replace(",", "."))) && (totalRoofSquaresSaved >= Float.valueOf(finalRoofLabel.getText().toString().replace(",", ".")))  ) {
+    		    totalFloorSquaresToSubtracted = (float) (totalFloorSquaresSaved - Float.valueOf(preFinalRoofLabel.getText().toString().replace(",", ".")));
+          		totalRoofSquaresToSubtracted = totalRoofSquaresSaved - Float.valueOf(finalRoofLabel.getText().toString().replace(",", "."));
     	   }
     	   else {
-    		   Toast.makeText(this, "If you subtract " + String.valueOf(totalRoofSquaresSaved) + " squares which is saved in memory, from " + finalRoofLabel.getText() + "you get a negative square value of " + String.format("%.2f", Float.valueOf(Float.valueOf(preFinalRoofLabel.getText().toString()) + totalRoofSquaresSaved)) + " squares.", Toast.LENGTH_LONG).show();
+    		   Toast.makeText(this, "If you subtract " + String.valueOf(totalRoofSquaresSaved) + " squares which is saved in memory, from " + finalRoofLabel.getText() + "you get a negative square value of " + String.format("%.2f", Float.valueOf(Float.valueOf(preFinalRoofLabel.getText().toString().replace(",", ".")) + totalRoofSquaresSaved)) + " squares.", Toast.LENGTH_LONG).show();
     		   Toast.makeText(this, "Memory Cleared.", Toast.LENGTH_LONG).show();
     	   
     	   }
@@ -1328,10 +1329,14 @@ public class SquaresView extends Activity implements OnClickListener, DialogInte
 
 		@Override
 		public void onFailedToReceiveAd(Ad arg0, ErrorCode arg1) {
-			// Each failure builds and adds another banner through startAdmob. That banner also
-			// uses this activity as its listener, so it reports here too.
+			// The first failure builds and adds another banner through startAdmob. That banner
+			// also uses this activity as its listener, so its own failure reports here and ends
+			// the retries.
 			Log.d("AdListener","onFailedToReceiveAd");
-			startAdmob();
+			if (!hasStartedAdmob) {
+				hasStartedAdmob = true;
+				startAdmob();
+			}
 		}
 
 		@Override

@@ -194,9 +194,9 @@ public class lengthinfoview extends    FragmentActivity  {
 				
 				
 				AdSize adSize = AdSize.LARGE_BANNER;
-				int adWidth = adSize.getWidthInPixels(this);
+				int adWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 				float density = Resources.getSystem().getDisplayMetrics().density;
-				// Converts the banner width back to dp, e.g. 960 px at density 3.0 gives 320.
+				// Converts the screen width back to dp, e.g. 2400 px at density 3.0 gives 800.
 				int finalViewWidth = Math.round(adWidth / density);
 
 				if(finalViewWidth > 727)

@@ -94,6 +94,13 @@ public class PitchGaugeViewControllerTest extends AppTestCase {
     }
 
     @Test
+    public void leavingTheScreenReleasesTheSensors() {
+        ActivityController<PitchGaugeViewController> controller = Robolectric.buildActivity(PitchGaugeViewController.class).setup();
+        controller.pause().stop().destroy();
+        assertFalse(listensToSensors(controller.get()));
+    }
+
+    @Test
     public void squaresAndSettingsButtonsOpenTheirScreens() {
         PitchGaugeViewController main = start();
         main.findViewById(R.id.squaresbutton).performClick();

@@ -7,8 +7,10 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,17 +34,22 @@ public class PopoverPitchGaugeWidgetTest extends AppTestCase {
     }
 
     @Test
-    public void cancelAndBackReturnZero() {
-        PopoverPitchGaugeWidget gauge = Robolectric.buildActivity(PopoverPitchGaugeWidget.class).setup().get();
+    public void cancelAndBackReturnZeroAndLeaveNoSensorListening() {
+        ActivityController<PopoverPitchGaugeWidget> controller = Robolectric.buildActivity(PopoverPitchGaugeWidget.class).setup();
+        PopoverPitchGaugeWidget gauge = controller.get();
         tiltTo(gauge, 6);
         gauge.findViewById(R.id.cancel_button).performClick();
         assertEquals(10, shadowOf(gauge).getResultCode());
         assertEquals(0f, shadowOf(gauge).getResultIntent().getFloatExtra("capturedPitch", -1), 0);
+        controller.pause().stop().destroy();
 
-        gauge = Robolectric.buildActivity(PopoverPitchGaugeWidget.class).setup().get();
+        controller = Robolectric.buildActivity(PopoverPitchGaugeWidget.class).setup();
+        gauge = controller.get();
         gauge.onBackPressed();
         assertTrue(gauge.isFinishing());
         assertEquals(0f, shadowOf(gauge).getResultIntent().getFloatExtra("capturedPitch", -1), 0);
+        controller.pause().stop().destroy();
+        assertFalse(listensToSensors(gauge));
     }
 
     @Test

@@ -4,19 +4,26 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -185,6 +192,43 @@ public class SquareCalculatorActivityTest extends AppTestCase {
             assertFalse(screen.findViewById(R.id.first_tab).isShown());
             assertTrue(screen.findViewById(R.id.second_tab).isShown());
         }
+    }
+
+    @Test
+    public void aHelpPagerComesBackOnThePageItWasLeftOn() {
+        ActivityController<PitchInfoView> controller = Robolectric.buildActivity(PitchInfoView.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.viewPager)).getCurrentItem());
+        assertTrue(controller.get().findViewById(R.id.second_tab).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp")
+    public void onAWideScreenTheCutHelpBannerIsALeaderboard() {
+        CutInfoTabs tabs = Robolectric.buildActivity(CutInfoTabs.class).setup().get();
+        AdView banner = (AdView) ((ViewGroup) tabs.findViewById(R.id.adviewLayout)).getChildAt(0);
+        assertEquals(AdSize.LEADERBOARD, ReflectionHelpers.getField(banner, "adSize"));
+    }
+
+    private static int shownCutLevels(CutInfoTabs tabs) {
+        int shown = 0;
+        for (Fragment fragment : tabs.getSupportFragmentManager().getFragments()) {
+            shown += fragment instanceof CutLevelTabFragment && fragment.isVisible() ? 1 : 0;
+        }
+        return shown;
+    }
+
+    @Test
+    public void recreatedCutHelpShowsOneTabPageAtATime() {
+        ActivityController<CutInfoTabs> controller = Robolectric.buildActivity(CutInfoTabs.class).setup();
+        controller.recreate();
+        idleFor(0);
+        CutInfoTabs tabs = controller.get();
+        assertEquals(1, shownCutLevels(tabs));
+        tabs.getActionBar().selectTab(tabs.getActionBar().getTabAt((tabs.getActionBar().getSelectedNavigationIndex() + 1) % 5));
+        idleFor(0);
+        assertEquals(1, shownCutLevels(tabs));
     }
 
     @Test

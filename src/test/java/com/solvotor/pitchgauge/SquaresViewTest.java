@@ -8,9 +8,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.ads.Ad;
+import com.google.ads.AdRequest;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +74,33 @@ public class SquaresViewTest extends AppTestCase {
         assertEquals("", text(R.id.lengthText));
         assertEquals("Select", text(R.id.cutlevelselector));
         assertEquals("0.00", text(R.id.totalsquaresnumbers));
+
+        ((EditText) squares.findViewById(R.id.lengthText)).setText("40");
+        ((EditText) squares.findViewById(R.id.widthText)).setText("30");
+        ((EditText) squares.findViewById(R.id.pitchText)).setText("6");
+        squares.findViewById(R.id.calculateButton).performClick();
+        assertEquals("15.35", text(R.id.totalsquaresnumbers));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void memoryAddsResultsShownWithADecimalComma() {
+        start();
+        calculate("40", "30", "6", 1);
+        assertEquals("16,38", text(R.id.totalsquaresnumbers));
+        squares.findViewById(R.id.addToMemoryButton).performClick();
+        assertEquals(16.38f, prefs.getFloat("MemoryRoofLabel", 0), 0.001f);
+    }
+
+    @Test
+    public void aBannerThatFailsIsReplacedOnlyOnce() {
+        start();
+        ViewGroup root = squares.findViewById(R.id.squaresview);
+        int views = root.getChildCount();
+        for (int failure = 0; failure < 3; failure++) {
+            squares.onFailedToReceiveAd((Ad) root.getChildAt(root.getChildCount() - 1), AdRequest.ErrorCode.NO_FILL);
+        }
+        assertEquals(views + 1, root.getChildCount());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class StartTileActivityControllerTest extends AppTestCase {
         assertTrue(shadowOf(donate).getWebViewClient().shouldOverrideUrlLoading(donate, DONATE));
         Intent browser = shadowOf(tile).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://site.example/donate.html", browser.getDataString());
+        assertEquals("https://site.example/donate.html", browser.getDataString());
         assertFalse(shadowOf(donate).getWebViewClient().shouldOverrideUrlLoading(donate, "https://links.example/other"));
     }
 

@@ -8,11 +8,14 @@ import android.widget.FrameLayout;
  * nothing to its listener, so the view stays an empty banner.
  */
 public class AdView extends FrameLayout {
+    private AdSize adSize;
+
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize size) {
+        adSize = size;
     }
 
     public void setAdUnitId(String unitId) {

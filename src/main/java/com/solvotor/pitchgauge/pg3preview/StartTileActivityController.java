@@ -291,7 +291,7 @@ TextView.OnEditorActionListener
      * Opens the donation page in an external browser rather than in the web view.
      */
     public void loadDonateInChrome() {
-    	String uri = "http://site.example/donate.html";
+    	String uri = "https://site.example/donate.html";
 		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
