@@ -1608,7 +1608,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                                         Log.d(TAG, "finalAddressString2: " + finalAddressString2);
 
                                     }
-                                    finalItems[i] = finalAddressString1.isEmpty() ? finalAddressString2 : finalAddressString1;
+                                    finalItems[i] = finalAddressString2;
                                 }
                                 if (i == addresses.size() - 1) {
                                     String option1 = getString(R.string.Manual);

@@ -178,8 +178,8 @@ public class PitchInfoView extends FragmentActivity {
                 // Converts the screen's pixel width back to dp using the system density. For
                 // example, 1600 px at density 2.0 gives 800 dp. Widths above 727 dp switch to
                 // LEADERBOARD.
-                int widthPx = Resources.getSystem().getDisplayMetrics().widthPixels;
                 DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+                int widthPx = metrics.widthPixels;
                 int widthDp = Math.round(widthPx / metrics.density);
 
                 if (widthDp > 727) {
