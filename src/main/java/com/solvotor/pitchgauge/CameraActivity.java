@@ -1266,7 +1266,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         if (mBackgroundHandler != null) {
             // On API 18 and later, quitSafely lets image saves already queued on the thread
             // finish. quit drops them.
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mBackgroundHandler.getLooper().quitSafely();
             } else {
                 mBackgroundHandler.getLooper().quit();

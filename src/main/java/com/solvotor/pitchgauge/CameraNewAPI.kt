@@ -289,7 +289,7 @@ class CameraNewAPI : AppCompatActivity() {
         mOrientationEventListener.disable()
 
         if (mBackgroundHandler != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // quitSafely lets messages that are already due finish; quit on older releases
                 // drops pending saves.
                 mBackgroundHandler!!.looper.quitSafely()
@@ -353,7 +353,7 @@ class CameraNewAPI : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             findViewById<ImageButton>(R.id.toggle_slideout_menu).transitionName = "slidingCameraMenu"
 
         findViewById<ImageButton>(R.id.toggle_slideout_menu).setOnClickListener(SlideOutDrawerClickListener(this))
@@ -457,11 +457,11 @@ class CameraNewAPI : AppCompatActivity() {
                 Surface.ROTATION_90 -> {
                     // Clearing orientation makes the next sensor reading reapply the preview
                     // rotation after the flash change.
-                    startCameraViewRotation = 1
+                    startCameraViewRotation = Surface.ROTATION_90.toLong()
                     orientation = -1
                 }
                 Surface.ROTATION_270 -> {
-                    startCameraViewRotation = 3
+                    startCameraViewRotation = Surface.ROTATION_270.toLong()
                     orientation = -1
                 }
             }
@@ -491,7 +491,7 @@ class CameraNewAPI : AppCompatActivity() {
             AnalyticsTrackers.trackEvent("Track-Event", "getLocation", null)
 
             // Below API 23 the permission is granted at install, so location starts at once.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG, "Permission to record denied")
                     isPermissionHasBeenRequested = true
@@ -773,7 +773,7 @@ class CameraNewAPI : AppCompatActivity() {
 
                     // Both branches set 180, so startCameraViewRotation does not change the result
                     // here.
-                    if (startCameraViewRotation == 1L) {
+                    if (startCameraViewRotation == Surface.ROTATION_90.toLong()) {
                         (findViewById<FrameLayout>(R.id.previewStack)).rotation = 180f
                     } else {
                         (findViewById<FrameLayout>(R.id.previewStack)).rotation = 180f
@@ -782,7 +782,7 @@ class CameraNewAPI : AppCompatActivity() {
                 Surface.ROTATION_270 -> if (orientation != lanscapeRight) {
                     orientation = lanscapeRight
 
-                    if (startCameraViewRotation == 3L) {
+                    if (startCameraViewRotation == Surface.ROTATION_270.toLong()) {
                         (findViewById<FrameLayout>(R.id.previewStack)).rotation = 180f
                     } else {
                         (findViewById<FrameLayout>(R.id.previewStack)).rotation = 180f

@@ -731,7 +731,7 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
                 location_spinner.setVisibility(View.VISIBLE);
                 locationToggleButton.setVisibility(View.GONE);
                 AnalyticsTrackers.trackEvent("Track-Event", "getLocation", null);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         Log.i(TAG, "Permission to record denied");
                         String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
@@ -815,7 +815,7 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
                     cancelTimer();
                     // On API 23+ without storage permission, the permission is requested and no
                     // picture is taken on this press.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             Log.i(TAG, "Permission to record denied");
                             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -1351,7 +1351,7 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
                 startCameraViewRotation = Surface.ROTATION_270;
         }
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             int j, max;
             // A back-facing camera is preferred. The fallback Camera.open() returns null when the

@@ -167,7 +167,7 @@ public class CutInfoTabs extends TabCompatActivity {
                 AdRequest.Builder adBuilder = ApplicationDelegate.getAdBuilder();
 
                 // View.generateViewId exists only from API 17.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     adMobView.setId(View.generateViewId());
                 }
 

@@ -14,6 +14,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -583,7 +584,7 @@ public class PitchGaugeViewController extends FragmentActivity implements Sensor
 
     public int loadCalibrationOrientationKey() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        return prefs.getInt("CalibrationOrientation", 2);
+        return prefs.getInt("CalibrationOrientation", lanscapeLeft);
     }
 
     /**
@@ -712,7 +713,7 @@ public class PitchGaugeViewController extends FragmentActivity implements Sensor
             if (adMobView == null) {
                 adMobView = new AdView(mContext);
                 AdRequest.Builder adRequest = ApplicationDelegate.getAdBuilder();
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     adMobView.setId(View.generateViewId());
                 }
 
@@ -764,10 +765,9 @@ public class PitchGaugeViewController extends FragmentActivity implements Sensor
                 super.onAdFailedToLoad(errorCode);
                 showAdView(false);
                 switch (errorCode) {
-                    // Error code 3 is AdMob's no-fill result. In that case the Facebook banner is
-                    // tried instead. The AdMob listener is cleared first so that later callbacks
-                    // from it do nothing.
-                    case 3:
+                    // On AdMob's no-fill result the Facebook banner is tried instead. The AdMob
+                    // listener is cleared first so that later callbacks from it do nothing.
+                    case AdRequest.ERROR_CODE_NO_FILL:
                         adMobView.setAdListener(null);
                         createFacebookAds();
                         break;
@@ -788,7 +788,7 @@ public class PitchGaugeViewController extends FragmentActivity implements Sensor
             public void onAdLoaded() {
                 showAdView(true);
                 super.onAdLoaded();
-                adFrameLayout.setBackgroundColor(0x00000000);
+                adFrameLayout.setBackgroundColor(Color.TRANSPARENT);
             }
         });
     }

@@ -169,7 +169,7 @@ public class PitchInfoView extends FragmentActivity {
 
                 // View.generateViewId exists only from API 17, so older devices leave the view
                 // without an id.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     adMobView.setId(View.generateViewId());
                 }
 

@@ -304,7 +304,7 @@ public class PopoverPitchGaugeWidget extends Activity implements SensorEventList
     public int loadCalibrationOrientationKey()
     {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this); 
-        return settings.getInt("CalibrationOrientation", 2);
+        return settings.getInt("CalibrationOrientation", lanscapeLeft);
     } 
     
     /**
@@ -454,7 +454,7 @@ public class PopoverPitchGaugeWidget extends Activity implements SensorEventList
 
                 AdRequest.Builder builder = ApplicationDelegate.getAdBuilder();
 
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     adMobView.setId(View.generateViewId());
                 }
                 com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.SMART_BANNER;

@@ -855,7 +855,7 @@ public class SquareCalculatorActivity extends FragmentActivity implements
 				AdRequest.Builder builder = ApplicationDelegate.getAdBuilder();
 
 				// View.generateViewId exists only from API 17.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					adMobView.setId(View.generateViewId());
 				}
 

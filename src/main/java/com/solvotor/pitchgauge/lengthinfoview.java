@@ -156,7 +156,7 @@ public class lengthinfoview extends    FragmentActivity  {
 			  public void onAdFailedToLoad(int errorCode) {
 			    super.onAdFailedToLoad(errorCode);
 			    // No fill from AdMob: fall back to Facebook ads
-			    if(errorCode == 3 ){
+			    if(errorCode == AdRequest.ERROR_CODE_NO_FILL ){
 					// Clearing the listener stops later AdMob failures from adding more Facebook
 					// views.
 					adMobView.setAdListener(null);
@@ -189,7 +189,7 @@ public class lengthinfoview extends    FragmentActivity  {
 				adMobView = new AdView(this);
 
 				// View.generateViewId only exists from API 17.
-				if(Build.VERSION.SDK_INT >=17)
+				if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN_MR1)
 					adMobView.setId(View.generateViewId());
 				
 				

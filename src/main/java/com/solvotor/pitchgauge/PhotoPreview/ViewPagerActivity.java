@@ -244,7 +244,7 @@ public class ViewPagerActivity extends Activity implements
 			// placeholder shows, and files is then null or empty.
 			String imageURLToEmail = String.valueOf(files[mViewPager.getCurrentItem()]);
 
-			if(Build.VERSION.SDK_INT >= 24)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			{
 
 				// The read grant lets the receiving app open the content URI.

@@ -53,7 +53,7 @@ TextView.OnEditorActionListener
         setContentView(R.layout.start_tile_activity);
         mContext = this;
 		// Allow WebView debugging in debuggable builds
-		if(Build.VERSION.SDK_INT >= 19
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& 0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)
 				){
         	WebView.setWebContentsDebuggingEnabled(true);
@@ -67,7 +67,7 @@ TextView.OnEditorActionListener
 		donateWebView = (WebView)findViewById(R.id.donateWebView);
 		// Hardware layers are used only on API 19 and later; older versions render the page in
 		// software.
-		if ( android.os.Build.VERSION.SDK_INT  >= 19 )
+		if ( android.os.Build.VERSION.SDK_INT  >= Build.VERSION_CODES.KITKAT )
         	donateWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		else
 			donateWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -114,7 +114,7 @@ TextView.OnEditorActionListener
 		
 		// show demo tab 
 		demoWebView = (WebView)findViewById(R.id.demoWebView);
-		if ( android.os.Build.VERSION.SDK_INT  >= 19 )
+		if ( android.os.Build.VERSION.SDK_INT  >= Build.VERSION_CODES.KITKAT )
 			demoWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		else
 			demoWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
