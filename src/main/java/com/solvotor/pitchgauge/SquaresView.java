@@ -608,7 +608,7 @@ public class SquaresView extends Activity implements OnClickListener, DialogInte
 			// same squares. For example, 10 m becomes 32.808 ft.
 			float lengthFeet = (float) (Float.valueOf(lengthText.getText().toString()) * 3.2808399) ;
 			float widthFeet = (float) (Float.valueOf(widthText.getText().toString()) * 3.2808399);
-			float lengthxwidth = (float) (lengthFeet * widthFeet);
+			float lengthxwidth = lengthFeet * widthFeet;
 			// Converts square feet into squares of 100 square feet. For example, 1200 sq ft
 			// becomes 12.0.
 			floorSquaresFloat = (float) (lengthxwidth * 0.01);
@@ -616,7 +616,7 @@ public class SquaresView extends Activity implements OnClickListener, DialogInte
 		else {
 			float lengthFeet =  Float.valueOf(lengthText.getText().toString());
 			float widthFeet =  Float.valueOf(widthText.getText().toString());
-			float lengthxwidth = (float) (lengthFeet * widthFeet);
+			float lengthxwidth = lengthFeet * widthFeet;
 			floorSquaresFloat = (float) (lengthxwidth * 0.01);
 		}
 		
@@ -637,12 +637,12 @@ public class SquaresView extends Activity implements OnClickListener, DialogInte
 			// 45° becomes 12 and then goes through the same linear formula as the standard branch.
 			float pitchTemp  = (float) (Math.PI * degreeToConvertToPitch/180);
 			float pitch = (float) (12 * Math.tan(pitchTemp));
-			multiply = (float) ((pitch * adjustmentScale) + multiplierFloat);
+			multiply = (pitch * adjustmentScale) + multiplierFloat;
 			
 		}
 		else {
 			float pitch = Float.valueOf(pitchText.getText().toString());
-			multiply = (float) ((pitch * adjustmentScale) + multiplierFloat);
+			multiply = (pitch * adjustmentScale) + multiplierFloat;
 			
 		}
 		
@@ -653,8 +653,8 @@ public class SquaresView extends Activity implements OnClickListener, DialogInte
     public float cutLevelCalculated() {
     	
     	// With selectedCutLevel 0, this adds nothing, and the result is just multiplier().
-    	float finalCutLevel = (float) (selectedCutLevel * adjustmentScale);
-    	finalCutLevel = (float) (finalCutLevel + multiplier());
+    	float finalCutLevel = selectedCutLevel * adjustmentScale;
+    	finalCutLevel = finalCutLevel + multiplier();
     	return finalCutLevel;
     }
    
@@ -1197,7 +1197,7 @@ public class SquaresView extends Activity implements OnClickListener, DialogInte
     	   //Make sure the number is not negative!!!
     	   
     	   if ((totalFloorSquaresSaved >= Float.valueOf(preFinalRoofLabel.getText().toString().replace(",", "."))) && (totalRoofSquaresSaved >= Float.valueOf(finalRoofLabel.getText().toString().replace(",", ".")))  ) {
-    		    totalFloorSquaresToSubtracted = (float) (totalFloorSquaresSaved - Float.valueOf(preFinalRoofLabel.getText().toString().replace(",", ".")));
+    		    totalFloorSquaresToSubtracted = totalFloorSquaresSaved - Float.valueOf(preFinalRoofLabel.getText().toString().replace(",", "."));
           		totalRoofSquaresToSubtracted = totalRoofSquaresSaved - Float.valueOf(finalRoofLabel.getText().toString().replace(",", "."));
     	   }
     	   else {
