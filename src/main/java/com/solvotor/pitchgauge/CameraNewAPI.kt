@@ -129,7 +129,7 @@ class CameraNewAPI : AppCompatActivity() {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.camerviewnew)
 
-        mContext = this@CameraNewAPI
+        mContext = this
         hasCameraPermission = true
         if (hasCameraPermission) {
             val cameraView = findViewById<CameraView>(R.id.cameraView)
@@ -179,7 +179,7 @@ class CameraNewAPI : AppCompatActivity() {
             }
         } else {
             //menu should be closed unless toggled
-            var prefs = PreferenceManager.getDefaultSharedPreferences(mContext)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(mContext)
 
             // The menu starts open unless the preference says closed. blockAnimation is set so the
             // simulated click opens it without animating.
@@ -265,7 +265,7 @@ class CameraNewAPI : AppCompatActivity() {
                     orientation = lanscapeRight
                 }
             }
-            (findViewById<FrameLayout>(R.id.previewStack)).rotation = 0f
+            findViewById<FrameLayout>(R.id.previewStack).rotation = 0f
         }
     }
 
@@ -448,7 +448,7 @@ class CameraNewAPI : AppCompatActivity() {
                 findViewById<ImageButton>(R.id.lightToggleOn).
                         setBackgroundResource(R.drawable.toggle_light_on)
             } else {
-                findViewById<ImageButton>(R.id.lightToggleOn).setBackgroundResource(R.drawable.toggle_light_off);
+                findViewById<ImageButton>(R.id.lightToggleOn).setBackgroundResource(R.drawable.toggle_light_off)
             }
             val display = (mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
                     .defaultDisplay
@@ -558,7 +558,7 @@ class CameraNewAPI : AppCompatActivity() {
                 } else {
                     null
                 }
-                val outputBitmap_ = if (matrix != null) {
+                outputBitmap = if (matrix != null) {
                     val width = outputBitmap.width
                     val height = outputBitmap.height
 
@@ -569,7 +569,7 @@ class CameraNewAPI : AppCompatActivity() {
                             findViewById<FrameLayout>(R.id.previewStack).getChildAt(0).height / height.toFloat()
                     )
 
-                    val rotatedBitmap = Bitmap.createBitmap(
+                    Bitmap.createBitmap(
                             outputBitmap,
                             0,
                             0,
@@ -578,14 +578,11 @@ class CameraNewAPI : AppCompatActivity() {
                             matrix,
                             false
                     )
-                    rotatedBitmap
                 } else {
                     // Scales the capture to the overlay's size, so the overlay drawn at the origin
                     // in combineImages covers it pixel for pixel.
-                    val scaledBitmap = Bitmap.createScaledBitmap(outputBitmap, findViewById<CameraOverlay>(R.id.cameraOverlay).width, findViewById<CameraOverlay>(R.id.cameraOverlay).height, true)
-                    scaledBitmap
+                    Bitmap.createScaledBitmap(outputBitmap, findViewById<CameraOverlay>(R.id.cameraOverlay).width, findViewById<CameraOverlay>(R.id.cameraOverlay).height, true)
                 }
-                outputBitmap = outputBitmap_
                 Runtime.getRuntime().gc()
 
                 Log.d(TAG, "Final Bitmap Width: " + findViewById<CameraOverlay>(R.id.cameraOverlay).width)
@@ -594,18 +591,14 @@ class CameraNewAPI : AppCompatActivity() {
                 if (findViewById<CameraOverlay>(R.id.cameraOverlay).visibility == View.VISIBLE) {
 
 
-                    val combinedBitmap = combineImages(viewToOverlay, outputBitmap)
-
-                    outputBitmap = combinedBitmap
+                    outputBitmap = combineImages(viewToOverlay, outputBitmap)
                     Log.d("CAMERA_ACTIVITY", "OVERYLAY == ON")
                 }
                 if (findViewById<CameraOverlay>(R.id.cameraOverlay).visibility == View.GONE) {
                     // With the pitch overlay hidden, the overlay image is still merged when a
                     // location label has been set and a snapshot was taken.
                     if (findViewById<TextView>(R.id.locationTextLabel).text != "" && this@CameraNewAPI::viewToOverlay.isInitialized) {
-                        val combinedBitmap = combineImages(viewToOverlay, outputBitmap)
-
-                        outputBitmap = combinedBitmap
+                        outputBitmap = combineImages(viewToOverlay, outputBitmap)
                     }
                     Log.d("CAMERA_ACTIVITY", "OVERYLAY == OFF")
                 }
@@ -700,13 +693,11 @@ class CameraNewAPI : AppCompatActivity() {
     }
 
     fun combineImages(s: Bitmap, c: Bitmap): Bitmap {
-        var cs: Bitmap? = null
-
         AnalyticsTrackers.trackEvent("Track-Event", "Combine Overlay", null)
 
         // The result takes the size of c. s is drawn unscaled at the origin, and any part beyond c
         // is clipped.
-        cs = Bitmap.createBitmap(c.width, c.height, Bitmap.Config.ARGB_8888)
+        val cs = Bitmap.createBitmap(c.width, c.height, Bitmap.Config.ARGB_8888)
 
         val comboImage = Canvas(cs)
 
@@ -774,25 +765,25 @@ class CameraNewAPI : AppCompatActivity() {
                     // Both branches set 180, so startCameraViewRotation does not change the result
                     // here.
                     if (startCameraViewRotation == Surface.ROTATION_90.toLong()) {
-                        (findViewById<FrameLayout>(R.id.previewStack)).rotation = 180f
+                        findViewById<FrameLayout>(R.id.previewStack).rotation = 180f
                     } else {
-                        (findViewById<FrameLayout>(R.id.previewStack)).rotation = 180f
+                        findViewById<FrameLayout>(R.id.previewStack).rotation = 180f
                     }
                 }
                 Surface.ROTATION_270 -> if (orientation != lanscapeRight) {
                     orientation = lanscapeRight
 
                     if (startCameraViewRotation == Surface.ROTATION_270.toLong()) {
-                        (findViewById<FrameLayout>(R.id.previewStack)).rotation = 180f
+                        findViewById<FrameLayout>(R.id.previewStack).rotation = 180f
                     } else {
-                        (findViewById<FrameLayout>(R.id.previewStack)).rotation = 180f
+                        findViewById<FrameLayout>(R.id.previewStack).rotation = 180f
                     }
                 }
             }
 
 
 
-            (findViewById<TextView>(R.id.numbersView)).text = formattedTextView
+            findViewById<TextView>(R.id.numbersView).text = formattedTextView
         }
 
     }
@@ -801,7 +792,7 @@ class CameraNewAPI : AppCompatActivity() {
         AnalyticsTrackers.trackEvent("Track-Event", "Pitch Gauge Widget-Camera ACCEPT", null)
         val intent = Intent()
         val tb = Bundle()
-        tb.putString("capturedPitch", (findViewById<TextView>(R.id.numbersView)).text.toString())
+        tb.putString("capturedPitch", findViewById<TextView>(R.id.numbersView).text.toString())
         intent.putExtras(tb)
         // Result code 10 marks an accepted pitch. The extra holds the text as displayed, in the
         // unit chosen in preferences.
@@ -814,23 +805,22 @@ class CameraNewAPI : AppCompatActivity() {
         return prefs.getBoolean("yesMetricNoStandard", false)
     }
 
-    fun calibratedAngleFromAngle(currentRawReading2: Double): Double {
+    fun calibratedAngleFromAngle(radians: Double): Double {
         // This overwrites the field, so currentRawReading holds the argument passed in, not the
         // value returned.
-        currentRawReading = currentRawReading2
+        currentRawReading = radians
         // The calibration offset is added to the raw radians before tan is taken. It is read from
         // preferences on every sensor event.
-        return currentRawReading + loadTitlePref()!!
+        return currentRawReading + loadTitlePref()
     }
 
-    fun loadTitlePref(): Float? {
+    fun loadTitlePref(): Float {
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
-        // getFloat with a default never returns null, so the !! in calibratedAngleFromAngle cannot
-        // throw; a missing key gives an offset of 0.
+        // A missing key gives an offset of 0.
         return prefs.getFloat("CalibrationOffsetKey", 0f)
     }
 
-    fun onAccuracyChanged(arg0: Sensor, arg1: Int) {
+    fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
 
     }
 

@@ -34,14 +34,13 @@ class LocationResultHandler(private val camera: CameraNewAPI) : MyLocation.Locat
             val editor: SharedPreferences.Editor = myPrefs.edit()
             // Every value is stored as a string, so anything reading these keys has to parse them
             // back.
-            editor.putString("latitude", location.latitude.toString() + "")
-            editor.putString("longitude", location.longitude.toString() + "")
-            editor.putString("accuracy", location.accuracy.toString() + "")
-            editor.putString("altitude", location.altitude.toString() + "")
-            editor.putString("bearing", location.bearing.toString() + "")
+            editor.putString("latitude", location.latitude.toString())
+            editor.putString("longitude", location.longitude.toString())
+            editor.putString("accuracy", location.accuracy.toString())
+            editor.putString("altitude", location.altitude.toString())
+            editor.putString("bearing", location.bearing.toString())
             editor.putString("provider", location.provider)
             // commit() writes synchronously, so the fix is saved before the geocoder call.
-            editor.commit()
             editor.commit()
             var address: List<Address>? = null
             var finalAddressString1 = ""
@@ -68,11 +67,11 @@ class LocationResultHandler(private val camera: CameraNewAPI) : MyLocation.Locat
                                 addressPlusSpace.append(add.getAddressLine(k)).append(" ")
                             }
                         }
-                        var finalAddressString: CharSequence? = addressPlusSpace
+                        var finalAddressString: CharSequence = addressPlusSpace
                         strings[i] = finalAddressString
                         // The fallback from address parts is built only when no address line was
                         // joined.
-                        if (finalAddressString!!.isEmpty()) {
+                        if (finalAddressString.isEmpty()) {
                             val addressLine1 = add.getAddressLine(0)
                             val locality = add.locality
                             val adminArea = add.adminArea
@@ -116,28 +115,28 @@ class LocationResultHandler(private val camera: CameraNewAPI) : MyLocation.Locat
                             // The last item is manual entry. Because only one result is requested,
                             // the only other choice is index 0.
                             if (item == addressInner.size) {
-                                dialog.dismiss();
-                                val alert: AlertDialog.Builder = AlertDialog.Builder(camera.mContext);
+                                dialog.dismiss()
+                                val alert: AlertDialog.Builder = AlertDialog.Builder(camera.mContext)
 
-                                alert.setTitle(R.string.Enter_Address_Or_Comment);
+                                alert.setTitle(R.string.Enter_Address_Or_Comment)
 
                                 // Set an EditText view to get user input
-                                val input: EditText = EditText(camera.mContext);
-                                alert.setView(input);
+                                val input: EditText = EditText(camera.mContext)
+                                alert.setView(input)
                                 // The text field is prefilled with the first suggestion so the
                                 // user can edit it.
-                                input.setText(strings[0], TextView.BufferType.NORMAL);
+                                input.setText(strings[0], TextView.BufferType.NORMAL)
                                 alert.setPositiveButton(camera.getString(R.string.OK), object : DialogInterface.OnClickListener {
                                     override fun onClick(dialog: DialogInterface, whichButton: Int) {
                                         camera.findViewById<TextView>(R.id.locationTextLabel).text = input.text.toString()
                                         // textAlignment exists only from API 17.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                            camera.findViewById<TextView>(R.id.locationTextLabel).textAlignment = View.TEXT_ALIGNMENT_VIEW_START;
+                                            camera.findViewById<TextView>(R.id.locationTextLabel).textAlignment = View.TEXT_ALIGNMENT_VIEW_START
                                         }
-                                        camera.findViewById<ProgressBar>(R.id.location_spinner).visibility = View.GONE;
-                                        camera.findViewById<ImageButton>(R.id.locationToggleButton).visibility = View.VISIBLE;
+                                        camera.findViewById<ProgressBar>(R.id.location_spinner).visibility = View.GONE
+                                        camera.findViewById<ImageButton>(R.id.locationToggleButton).visibility = View.VISIBLE
                                     }
-                                });
+                                })
                                 alert.setNegativeButton(camera.getString(R.string.CANCEL), object : DialogInterface.OnClickListener {
                                     override fun onClick(dialog: DialogInterface, whichButton: Int) {
                                         // Canceled.
@@ -145,7 +144,7 @@ class LocationResultHandler(private val camera: CameraNewAPI) : MyLocation.Locat
                                         camera.findViewById<ImageButton>(R.id.locationToggleButton).visibility = View.VISIBLE
                                     }
                                 })
-                                alert.show();
+                                alert.show()
 
                             } else {
                                 // where we set which location they chose

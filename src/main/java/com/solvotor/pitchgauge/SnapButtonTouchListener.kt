@@ -1,6 +1,5 @@
 package com.solvotor.pitchgauge
 
-import android.content.Context
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.AnimationUtils
@@ -32,8 +31,7 @@ class SnapButtonTouchListener(internal val camera: CameraNewAPI) : View.OnTouchL
                 flashView.imageAlpha = 1
                 flashView.visibility = View.VISIBLE
 
-                val thisContext: Context = camera.mContext
-                val fadeInAnimation = AnimationUtils.loadAnimation(thisContext, R.anim.fadingflashview)
+                val fadeInAnimation = AnimationUtils.loadAnimation(camera.mContext, R.anim.fadingflashview)
                 fadeInAnimation.setAnimationListener(FlashAnimationListener(this))
                 camera.findViewById<ImageView>(R.id.flashView).startAnimation(fadeInAnimation)
                 if (camera.findViewById<CameraOverlay>(R.id.cameraOverlay).visibility == View.VISIBLE) {
