@@ -1264,10 +1264,10 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
             if (resultCode == Activity.RESULT_OK) {
                 Uri selectedImage = data.getData();
                 Log.d(TAG, "CHOSEN IMAGE: " + selectedImage);
-                Intent in1 = new Intent();
-                in1.setAction(Intent.ACTION_VIEW);
-                in1.setDataAndType(selectedImage, "image/*");
-                startActivity(in1);
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setDataAndType(selectedImage, "image/*");
+                startActivity(intent);
             }
         }
     }

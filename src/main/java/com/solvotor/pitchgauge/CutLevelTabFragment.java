@@ -87,14 +87,14 @@ public class CutLevelTabFragment extends Fragment {
                 new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageSelected(int arg0) {
-                        Log.i("@@ ANN CLICK TAB NUMBER","------"+arg0);
+                    public void onPageSelected(int position) {
+                        Log.i("@@ ANN CLICK TAB NUMBER","------"+position);
                         // Kept in step with the pager so onSaveInstanceState stores the page being
                         // shown.
-                        selectedPage = arg0;
+                        selectedPage = position;
 
                         // Only pages 0 and 1 exist; each shows its own marker and hides the other.
-                        switch (arg0) {
+                        switch (position) {
                             case 0:
 
                                 root.findViewById(R.id.first_tab).setVisibility(View.VISIBLE);

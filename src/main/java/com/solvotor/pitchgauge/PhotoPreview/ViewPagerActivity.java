@@ -114,7 +114,7 @@ public class ViewPagerActivity extends Activity implements
 						}
 
 						@Override
-						public void onPageScrolled(int i1, float f, int i2) {
+						public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						}
 
 						@Override
