@@ -290,16 +290,15 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     public void initiatePitchToggle() {
         pitchViewToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // A hidden overlay is switched on. Note the inverted argument: false shows the
-                // overlay and true hides it.
+                // A hidden overlay is switched on.
                 if (cameraOverlay.getVisibility() == View.GONE) {
                     AnalyticsTrackers.trackEvent("Track-Event", "Pitch Toggle On", null);
-                    togglePitchViewOnTrueOffFalse(false);
+                    hidePitchView(false);
                     pitchViewToggle.setBackgroundResource(R.drawable.toggle_pitchview_off);
 
                 } else {
                     AnalyticsTrackers.trackEvent("Track-Event", "Pitch Toggle Off", null);
-                    togglePitchViewOnTrueOffFalse(true);
+                    hidePitchView(true);
                     pitchViewToggle.setBackgroundResource(R.drawable.toggle_pitchview_on);
                 }
             }
@@ -936,7 +935,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
      * The calibration offset is added directly to the angle in radians. It defaults to 0, meaning
      * no correction.
      */
-    public Float loadTitlePref() {
+    public Float loadCalibrationOffsetKey() {
         return PreferenceManager.getDefaultSharedPreferences(this).getFloat("CalibrationOffsetKey", 0.0f);
     }
 
@@ -1049,7 +1048,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     }
 
     public float calibratedAngleFromAngle(float radians) {
-        float calibrated = loadTitlePref() + radians;
+        float calibrated = loadCalibrationOffsetKey() + radians;
         // This overwrites currentRawReading with the same uncalibrated angle that onSensorChanged
         // already stored.
         currentRawReading = radians;
@@ -1057,11 +1056,8 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         return calibrated;
     }
 
-    /**
-     * true hides the pitch overlay and false shows it.
-     */
-    public void togglePitchViewOnTrueOffFalse(boolean onOrOff) {
-        if (onOrOff == true) {
+    public void hidePitchView(boolean hide) {
+        if (hide == true) {
             AnalyticsTrackers.trackEvent("Track-Event", "Toggle Pitch Off", null);
 
             cameraOverlay.setVisibility(View.GONE);

@@ -363,14 +363,12 @@ class CameraNewAPI : AppCompatActivity() {
         findViewById<ImageButton>(R.id.pitchViewToggle).setOnClickListener { v ->
             if (findViewById<CameraOverlay>(R.id.cameraOverlay).visibility == View.GONE) {
                 AnalyticsTrackers.trackEvent("Track-Event", "Pitch Toggle On", null)
-                // Passing false shows the overlay and true hides it, so a GONE overlay becomes
-                // visible on tap.
-                togglePitchViewOnTrueOffFalse(false)
+                hidePitchView(false)
                 findViewById<ImageButton>(R.id.pitchViewToggle).
                         setBackgroundResource(R.drawable.toggle_pitchview_off)
             } else {
                 AnalyticsTrackers.trackEvent("Track-Event", "Pitch Toggle Off", null)
-                togglePitchViewOnTrueOffFalse(true)
+                hidePitchView(true)
                 findViewById<ImageButton>(R.id.pitchViewToggle).
                         setBackgroundResource(R.drawable.toggle_pitchview_on)
             }
@@ -423,8 +421,8 @@ class CameraNewAPI : AppCompatActivity() {
         return (dp + 0.5f).toInt()
     }
 
-    fun togglePitchViewOnTrueOffFalse(yesOnNoOff: Boolean) {
-        if (yesOnNoOff) {
+    fun hidePitchView(hide: Boolean) {
+        if (hide) {
             AnalyticsTrackers.trackEvent("Track-Event", "Toggle Pitch Off", null)
             findViewById<CameraOverlay>(R.id.cameraOverlay).visibility = View.GONE
         } else {
@@ -811,10 +809,10 @@ class CameraNewAPI : AppCompatActivity() {
         currentRawReading = radians
         // The calibration offset is added to the raw radians before tan is taken. It is read from
         // preferences on every sensor event.
-        return currentRawReading + loadTitlePref()
+        return currentRawReading + loadCalibrationOffsetKey()
     }
 
-    fun loadTitlePref(): Float {
+    fun loadCalibrationOffsetKey(): Float {
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         // A missing key gives an offset of 0.
         return prefs.getFloat("CalibrationOffsetKey", 0f)

@@ -642,11 +642,11 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
             public void onClick(View v) {
                 if (cameraOverlay.getVisibility() == View.GONE) {
                     AnalyticsTrackers.trackEvent("Track-Event", "Pitch Toggle On", null);
-                    togglePitchViewOnTrueOffFalse(false);
+                    hidePitchView(false);
                     pitchViewToggle.setBackgroundResource(R.drawable.toggle_pitchview_off);
                 } else {
                     AnalyticsTrackers.trackEvent("Track-Event", "Pitch Toggle Off", null);
-                    togglePitchViewOnTrueOffFalse(true);
+                    hidePitchView(true);
                     pitchViewToggle.setBackgroundResource(R.drawable.toggle_pitchview_on);
                 }
             }
@@ -1184,7 +1184,7 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
     /**
      * Calibration offset added to the raw angle; 0 when none has been stored.
      */
-    public Float loadTitlePref() {
+    public Float loadCalibrationOffsetKey() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         float pitchOffset = prefs.getFloat("CalibrationOffsetKey", 0f);
         return pitchOffset;
@@ -1192,8 +1192,7 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
 
     public int loadCalibrationOrientationKey() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // Defaults to 2, the same value as lanscapeLeft.
-        int calibrationOrientation = prefs.getInt("CalibrationOrientation", 2);
+        int calibrationOrientation = prefs.getInt("CalibrationOrientation", PitchGaugeViewController.lanscapeLeft);
         return calibrationOrientation;
     }
 
@@ -1511,17 +1510,14 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
      * taken. The offset is read from preferences on every sensor event, so a new calibration takes
      * effect without a restart. The default of 0 leaves the angle unchanged.
      */
-    public float calibratedAngleFromAngle(float d) {
-        float subtractedPitchCalibration = d + loadTitlePref();
-        currentRawReading = d;
+    public float calibratedAngleFromAngle(float radians) {
+        float subtractedPitchCalibration = radians + loadCalibrationOffsetKey();
+        currentRawReading = radians;
         return subtractedPitchCalibration;
     }
 
-    /**
-     * true hides the overlay; false shows it.
-     */
-    public void togglePitchViewOnTrueOffFalse(boolean bool) {
-        if (bool) {
+    public void hidePitchView(boolean hide) {
+        if (hide) {
             AnalyticsTrackers.trackEvent("Track-Event", "Toggle Pitch Off", null);
             cameraOverlay.setVisibility(View.GONE);
         } else {
@@ -1552,8 +1548,8 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
      */
     public boolean loadYesMetricOrNoStandardBoolKey() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean noCalCompleted = prefs.getBoolean("yesMetricNoStandard", false);
-        return noCalCompleted;
+        boolean yesMetricNoStandard = prefs.getBoolean("yesMetricNoStandard", false);
+        return yesMetricNoStandard;
     }
 
     /**

@@ -559,7 +559,7 @@ public class PitchGaugeViewController extends FragmentActivity implements Sensor
         // The stored offset is added to every reading, so right after calibration the same pose
         // reads 0. The offset is fetched from preferences on each sensor event. With no
         // calibration saved, it is 0.
-        float calibratedReading = reading + this.loadTitlePref();
+        float calibratedReading = reading + this.loadCalibrationOffsetKey();
         // Records the uncalibrated value, which the calibration step later reads as the current
         // position.
         this.currentRawReading = reading;
@@ -567,17 +567,17 @@ public class PitchGaugeViewController extends FragmentActivity implements Sensor
     }
 
     /**
-     * Despite the parameter name, the value is the calibration offset in radians.
+     * The calibration offset is in radians.
      */
-    public void saveCalibrationOffsetKey(float newTitle) {
+    public void saveCalibrationOffsetKey(float offset) {
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        prefs.putFloat("CalibrationOffsetKey", newTitle);
+        prefs.putFloat("CalibrationOffsetKey", offset);
         // The orientation at calibration time is stored alongside the offset.
         prefs.putInt("CalibrationOrientation", orientation);
         prefs.apply();
     }
 
-    public Float loadTitlePref() {
+    public Float loadCalibrationOffsetKey() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         return prefs.getFloat("CalibrationOffsetKey", 0.0f);
     }

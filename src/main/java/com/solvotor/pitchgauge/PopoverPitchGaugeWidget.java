@@ -313,7 +313,7 @@ public class PopoverPitchGaugeWidget extends Activity implements SensorEventList
      */
     public float calibratedAngleFromAngle(float reading)
     {
-    	float adjustedReading = reading + loadTitlePref();
+    	float adjustedReading = reading + loadCalibrationOffsetKey();
         currentRawReading = reading;
         return adjustedReading;   
     }
@@ -322,7 +322,7 @@ public class PopoverPitchGaugeWidget extends Activity implements SensorEventList
      * Calibration offset, default 0. It must be stored as a float in radians, because it is added
      * directly to the reading.
      */
-    public Float loadTitlePref()
+    public Float loadCalibrationOffsetKey()
     {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         return settings.getFloat("CalibrationOffsetKey", 0);
