@@ -652,7 +652,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                                     slidingCameraMenu.clearAnimation();
                                     // When open, the menu rests at a -3 dp right margin, converted
                                     // to pixels.
-                                    layoutParams.rightMargin = pixelToDP(adMarginBecauseOnIPhone);
+                                    layoutParams.rightMargin = dpToPixel(adMarginBecauseOnIPhone);
                                     slidingCameraMenu.setLayoutParams(layoutParams);
 
                                 }
@@ -1750,10 +1750,10 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
      * @param dp value that need to be converted.
      * @return converted value that represents pixel.
      */
-    int pixelToDP(int dp)
+    int dpToPixel(int dp)
     {
-        // This converts dp to pixels despite its name. At density 3, -3 dp gives -9 + 0.5 = -8.5,
-        // which the int cast truncates toward zero to -8.
+        // At density 3, -3 dp gives -9 + 0.5 = -8.5, which the int cast truncates toward zero to
+        // -8.
         float scale = mContext.getResources().getDisplayMetrics().density;
 
         int pixels = (int) (dp * scale + 0.5f);

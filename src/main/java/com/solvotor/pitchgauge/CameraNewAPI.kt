@@ -413,12 +413,12 @@ class CameraNewAPI : AppCompatActivity() {
         }
     }
 
-    internal fun pixelToDP(pixel: Int): Int {
+    internal fun dpToPixel(dp: Int): Int {
         val r = mContext.resources
-        val dp = pixel * r.displayMetrics.density
+        val px = dp * r.displayMetrics.density
         // Multiplies by density and rounds half up: 10 at density 2.0 gives 20.5, which becomes
         // 20.
-        return (dp + 0.5f).toInt()
+        return (px + 0.5f).toInt()
     }
 
     fun hidePitchView(hide: Boolean) {

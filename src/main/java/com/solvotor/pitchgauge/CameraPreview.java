@@ -469,9 +469,9 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
      * of 3 gives 4.5 + 0.5 = 5. For negative values the cast truncates toward zero, so -3 at
      * density 2.0 gives -6 + 0.5 = -5.5, which becomes -5.
      */
-    int pixelToDP(int pixels) {
+    int dpToPixel(int dp) {
         Resources r = mContext.getResources();
-        int px = (int) (pixels * r.getDisplayMetrics().density + 0.5f);
+        int px = (int) (dp * r.getDisplayMetrics().density + 0.5f);
         return px;
     }
 
@@ -554,8 +554,8 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
                                 public void onAnimationEnd(Animation animation) {
                                     slidingCameraMenu.clearAnimation();
                                     // Open position: the right margin is -3 converted by
-                                    // pixelToDP, so the menu extends just past the right edge.
-                                    relativeParamsTypefaceItems.rightMargin = pixelToDP(-3);
+                                    // dpToPixel, so the menu extends just past the right edge.
+                                    relativeParamsTypefaceItems.rightMargin = dpToPixel(-3);
                                     slidingCameraMenu.setLayoutParams(relativeParamsTypefaceItems);
                                 }
 

@@ -46,7 +46,7 @@ class SlideOutDrawerClickListener(private val camera: CameraNewAPI) : View.OnCli
                     override fun onAnimationEnd(animation: Animation) {
                         menu.clearAnimation()
                         val params = menu.layoutParams as RelativeLayout.LayoutParams
-                        params.rightMargin = if (opening) camera.pixelToDP(-3)
+                        params.rightMargin = if (opening) camera.dpToPixel(-3)
                         else -camera.slidingCameraMenuWidth + toggle.measuredWidth + (toggle.x * 2).toInt()
                         menu.layoutParams = params
                     }
