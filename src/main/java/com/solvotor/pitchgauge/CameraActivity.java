@@ -514,7 +514,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     // The overlay is captured now, before the picture is taken, so the saved image
                     // carries the pitch shown at the moment of the press.
                     if (cameraOverlay.getVisibility() == View.VISIBLE) {
-                        viewToOverlay = TakeImage(cameraOverlay);
+                        viewToOverlay = takeImage(cameraOverlay);
                         AnalyticsTrackers.trackEvent("Track-Event", "Snap With Overlay", null);
 
                     } else {
@@ -822,7 +822,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         }
     }
 
-    private Bitmap TakeImage(View v) {
+    private Bitmap takeImage(View v) {
         // This returns the view's own drawing cache, not a copy.
         v.setDrawingCacheEnabled(true);
         return v.getDrawingCache();

@@ -851,7 +851,7 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
                             // The overlay is captured here, before the frame arrives, so the saved
                             // image carries the reading shown at the moment the button was
                             // released.
-                            viewToOverlay = TakeImage(cameraOverlay);
+                            viewToOverlay = takeImage(cameraOverlay);
                             AnalyticsTrackers.trackEvent("Track-Event", "Snap With Without", null);
                         }
                         AnalyticsTrackers.trackEvent("Track-Event", "Snap With Overlay", null);
@@ -1275,7 +1275,7 @@ public class CameraPreview extends Activity implements SensorEventListener, Anim
      * Returns the view's drawing cache, which stays enabled afterwards. The bitmap belongs to the
      * view and is null when the view has no size.
      */
-    private Bitmap TakeImage(View v) {
+    private Bitmap takeImage(View v) {
         v.setDrawingCacheEnabled(true);
         Bitmap b = v.getDrawingCache();
         return b;
